@@ -1,0 +1,61 @@
+package com.quavavex.shoppinglist.customview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.DialogPreference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+/**
+ * Preference dialog holding one text field for the currency code, stored under the "UserCurrency"
+ * key in the default shared preferences.
+ */
+public class ChangeCurrencyDialog extends DialogPreference implements
+		android.content.DialogInterface.OnClickListener {
+
+	private EditText mInt;
+	private int mWhichButtonClicked;
+	private Context mContext;
+
+	public ChangeCurrencyDialog(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
+	}
+
+	@Override
+	protected View onCreateDialogView() {
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(mContext);
+		
+		LinearLayout layout = new LinearLayout(mContext);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(10, 10, 10, 10);
+		layout.setBackgroundColor(Color.BLACK);
+		mInt = new EditText(mContext);
+		mInt.setPadding(15, 0, 0, 0);
+		// Shows the saved code, or "USD" when nothing has been stored yet.
+		mInt.setText(settings.getString("UserCurrency", "USD"));
+		mInt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(mInt);
+		return layout;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		mWhichButtonClicked = which;
+		// -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the stored value
+		// unchanged. Text is saved exactly as typed, including empty.
+		if (mWhichButtonClicked == -1) {
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putString("UserCurrency", mInt.getText().toString());
+			editor.commit();
+		}
+	}
+
+}
