@@ -206,9 +206,9 @@ public class PickItemsActivity extends Activity {
         	final TextView txtTitle = customizedDialog.getTitleTxt();
         	List<Item> items = ShoppingListViewAdapter.getItems();
         	
-        	// "index" must be a valid position in the shopping list, otherwise get throws before
-        	// the dialog is set up.
-        	Item entry = items.get(getIntent().getExtras().getInt(
+        	// The entry at "index" only preselects the unit; a new product on an empty list has
+        	// none, and a blank Item preselects nothing.
+        	Item entry = items.isEmpty() ? new Item() : items.get(getIntent().getExtras().getInt(
 					"index"));
         	
         	EditText editName = customizedDialog.getNameEditField();

@@ -50,6 +50,7 @@ import com.quavavex.shoppinglist.xml.ShoppingListParser;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -226,9 +227,7 @@ public class ShoppingListActivity extends ListActivity {
 							fileName = locDate;
 							
 						
-							// locDate already begins with "History/", so the file path holds that
-							// prefix twice.
-							XMLUtils.writeXML("History/"+locDate, itemsLoc);
+							XMLUtils.writeXML(locDate, itemsLoc);
 																
 							}
 						}
@@ -555,9 +554,14 @@ public class ShoppingListActivity extends ListActivity {
 							item.setName(tv.getText()+"");
 							// The category is looked up at the same index in categoryRez as the
 							// term's index in searchSource. The two lists must stay aligned.
+							// A typed term has no category, as on a recycled row.
+							try {
 							int matchIdx = (AShoppingListActivity.searchSource.indexOf(searchList.getAdapter().getItem(position)));
 							String matchCat = AShoppingListActivity.categoryRez.get(matchIdx);
 							item.setCategory(matchCat);
+							} catch(Exception e){
+								item.setCategory("");
+							}
 							
 							List<Item> items  = ShoppingListViewAdapter.getItems();
 							
@@ -951,7 +955,7 @@ public class ShoppingListActivity extends ListActivity {
 					   }
 			}
 			//format output...
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			// Rounds to at most two decimals, so 3.456 becomes "3.46" and 2.0 becomes "2". Both
 			// sums are then parsed back to double before display.
 			String dsum = df.format(sum);

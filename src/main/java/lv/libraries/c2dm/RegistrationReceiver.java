@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import java.io.BufferedReader;
@@ -83,13 +82,12 @@ public class RegistrationReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Save the registration id in android storage
+	 * Save the registration id in android storage, where C2DMActivity.startReg looks for it
 	 */
 	private void saveRegistrationId(Context context,
 			String registrationId) {
 
-		SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(context);
+		SharedPreferences pref = context.getSharedPreferences(AUTH, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString(AUTH, registrationId);
 		edit.commit();

@@ -40,6 +40,7 @@ import com.quavavex.shoppinglist.util.ThemeUtils;
 import com.quavavex.shoppinglist.util.XMLUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -616,9 +617,9 @@ public class ShoppingListViewAdapter extends BaseAdapter
 							   }
 
 							   // Rounds to at most two decimals by formatting and reparsing: 7.456
-							   // becomes "7.46", then 7.46. A locale whose decimal separator is a
-							   // comma produces "7,46", and Double.valueOf throws on it.
-							   DecimalFormat df = new DecimalFormat("#.##");
+							   // becomes "7.46", then 7.46. The format always writes a decimal point,
+							   // which Double.valueOf reads, whatever the device's language.
+							   DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 							   String dsum = df.format(sum);
 
@@ -681,7 +682,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 							   }
 							   }
 
-							   DecimalFormat df = new DecimalFormat("#.##");
+							   DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 							   String dsum = df.format(sum);
 
