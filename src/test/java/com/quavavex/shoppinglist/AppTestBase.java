@@ -1,0 +1,59 @@
+package com.quavavex.shoppinglist;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as its launcher does and follows it from screen to screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Activity launcher;
+	/** The controller of the screen that follow set up last. */
+	protected ActivityController<? extends Activity> controller;
+
+	@Before
+	public void startApp() {
+		launcher = Robolectric.buildActivity(AShoppingListActivity.class).setup().get();
+	}
+
+	/** The screen of the given class that from started last, set up. */
+	protected <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next;
+		Intent found = null;
+		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				found = next;
+			}
+		}
+		assertNotNull(screen.getSimpleName() + " started", found);
+		ActivityController<T> shown = Robolectric.buildActivity(screen, found).setup();
+		controller = shown;
+		return shown.get();
+	}
+
+	protected ChooseOptionActivity startMenu() {
+		return follow(launcher, ChooseOptionActivity.class);
+	}
+
+	protected ShoppingListActivity newList() {
+		ChooseOptionActivity menu = startMenu();
+		menu.getListView().performItemClick(null, 0, 0);
+		return follow(menu, ShoppingListActivity.class);
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
