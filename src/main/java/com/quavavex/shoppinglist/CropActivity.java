@@ -79,7 +79,7 @@ public class CropActivity extends Activity {
 			goBack(null);
 			return;
 		}
-		intent.setData(uri);
+		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("aspectX", 1);

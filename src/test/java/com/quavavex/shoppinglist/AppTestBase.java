@@ -1,5 +1,6 @@
 package com.quavavex.shoppinglist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quavavex.shoppinglist.logic.Item;
+import com.quavavex.shoppinglist.logic.ShoppingListViewAdapter;
+import com.quavavex.shoppinglist.util.XMLUtils;
+import com.quavavex.shoppinglist.xml.ShoppingListParser;
+
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,7 +41,7 @@ public abstract class AppTestBase {
 		Intent next;
 		Intent found = null;
 		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-			if (next.getComponent().getClassName().equals(screen.getName())) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
 				found = next;
 			}
 		}
@@ -55,5 +63,43 @@ public abstract class AppTestBase {
 
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static List<Item> items() {
+		return ShoppingListViewAdapter.getItems();
+	}
+
+	static String names() {
+		StringBuilder sb = new StringBuilder();
+		for (Item item : items()) {
+			sb.append(item.isSection() ? "[" + item.getName() + "]" : item.getName() + " x" + item.getQuantity()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	static List<Item> saved() {
+		return ShoppingListParser.parseXml(AShoppingListActivity.currActivity, ShoppingListActivity.fileName, false);
+	}
+
+	static Item item(String name, String category, double price) {
+		Item item = new Item();
+		item.setName(name);
+		item.setCategory(category);
+		item.setPrice(price);
+		return item;
+	}
+
+	/** Opens History/Weekly, written with Milk, and Coffee already bought, from the start menu. */
+	protected ShoppingListActivity fromHistory() {
+		Item coffee = item("Coffee", "Bought", 4.99);
+		coffee.setBought(true);
+		coffee.setSecondCategory("Drinks");
+		XMLUtils.writeXML("History/Weekly", Arrays.asList(item("Milk", "Dairy", 0.89), coffee));
+
+		ChooseOptionActivity menu = startMenu();
+		menu.getListView().performItemClick(null, 1, 0);
+		assertEquals("Weekly", menu.getListView().getAdapter().getItem(0));
+		menu.getListView().performItemClick(null, 0, 0);
+		return follow(menu, ShoppingListActivity.class);
 	}
 }

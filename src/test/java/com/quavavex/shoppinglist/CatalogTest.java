@@ -89,7 +89,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("Drinks", label(0));
 		pick.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pick.isFinishing());
-		assertEquals("[Drinks] Coffee x2", ShoppingListTest.names());
+		assertEquals("[Drinks] Coffee x2", names());
 	}
 
 	@Test

@@ -41,44 +41,6 @@ public class ShoppingListTest extends AppTestBase {
 		row.performClick();
 	}
 
-	static List<Item> items() {
-		return ShoppingListViewAdapter.getItems();
-	}
-
-	static String names() {
-		StringBuilder sb = new StringBuilder();
-		for (Item item : items()) {
-			sb.append(item.isSection() ? "[" + item.getName() + "]" : item.getName() + " x" + item.getQuantity()).append(' ');
-		}
-		return sb.toString().trim();
-	}
-
-	static List<Item> saved() {
-		return ShoppingListParser.parseXml(AShoppingListActivity.currActivity, ShoppingListActivity.fileName, false);
-	}
-
-	static Item item(String name, String category, double price) {
-		Item item = new Item();
-		item.setName(name);
-		item.setCategory(category);
-		item.setPrice(price);
-		return item;
-	}
-
-	/** Opens History/Weekly, written with Milk, and Coffee already bought, from the start menu. */
-	ShoppingListActivity fromHistory() {
-		Item coffee = item("Coffee", "Bought", 4.99);
-		coffee.setBought(true);
-		coffee.setSecondCategory("Drinks");
-		XMLUtils.writeXML("History/Weekly", Arrays.asList(item("Milk", "Dairy", 0.89), coffee));
-
-		ChooseOptionActivity menu = startMenu();
-		menu.getListView().performItemClick(null, 1, 0);
-		assertEquals("Weekly", menu.getListView().getAdapter().getItem(0));
-		menu.getListView().performItemClick(null, 0, 0);
-		return follow(menu, ShoppingListActivity.class);
-	}
-
 	@Test
 	public void listFromHistoryComesBackUnboughtAsANewHistoryFile() {
 		fromHistory();
