@@ -695,7 +695,7 @@ public class PickItemsActivity extends Activity {
 			}
 			
 			
-			// Look the product up among the prod<n> string resources in English
+			// Look the product up among the prod<n> string resources of the chosen language
 			boolean run = true;
 
 			int i = 1;
@@ -704,8 +704,8 @@ public class PickItemsActivity extends Activity {
 			String lang = null;
 			
 			// Scans prod1, prod2 and so on until the first missing id, so the strings must be
-			// numbered without gaps. The locale is forced to English so translated labels can be
-			// matched against their English drawable names.
+			// numbered without gaps. Each is compared in the chosen language; a match is read
+			// again in English, whose text names the drawable.
 			while (run) {
 
 				int resid = res.getIdentifier("prod" + i, "string",
@@ -716,7 +716,7 @@ public class PickItemsActivity extends Activity {
 					DisplayMetrics dm = res.getDisplayMetrics();
 					Configuration conf = res.getConfiguration();
 					
-					conf.locale = new Locale("en");
+					conf.locale = new Locale(AShoppingListActivity.localeString);
 					res.updateConfiguration(conf, dm);	
 					
 					if (res.getString(resid).equals(
