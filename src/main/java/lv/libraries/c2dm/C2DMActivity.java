@@ -51,6 +51,7 @@ public class C2DMActivity extends Activity {
      */
     public void register(Context ctx) {
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        intent.setPackage("com.google.android.gsf"); // the push service; an implicit service intent is refused
         intent.putExtra("app", PendingIntent.getBroadcast(ctx, 0, new Intent(), 0)); // boilerplate
         intent.putExtra("sender", "YOUR_C2DM_SENDER_ID");
         startService(intent);

@@ -1,0 +1,99 @@
+package com.quavavex.shoppinglist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import example.push.PushAppServer;
+import lv.libraries.c2dm.C2DMActivity;
+import lv.libraries.c2dm.MessageReceivedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushTest extends AppTestBase {
+
+	PushAppServer server;
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PushAppServer(80);
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	void push(String action, String extra, String value) {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent." + action)
+				.addCategory(app.getPackageName()).putExtra(extra, value));
+		idle(10);
+	}
+
+	/** Waits up to five seconds for the app's post to reach the server. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> arrived) throws Exception {
+		for (int i = 0; i < 250 && !arrived.call(); i++) {
+			Thread.sleep(20);
+			idle(10);
+		}
+	}
+
+	@Test
+	public void startRegistersOnceAndTheIdReachesTheAppServer() throws Exception {
+		assertEquals(AShoppingListActivity.class.getName(),
+				app.getSharedPreferences("launcherAct", Context.MODE_PRIVATE).getString("launcher", ""));
+		follow(launcher, C2DMActivity.class);
+		Intent register = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+
+		push("REGISTRATION", "registration_id", "reg-1");
+		waitFor(() -> server.registration("reg-1") != null);
+		Map<String, String> posted = server.registration("reg-1");
+		assertEquals("com.quavavex.shoppinglist Android", posted.get("app_id") + " " + posted.get("platform"));
+
+		startApp();
+		follow(launcher, C2DMActivity.class);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void messageIsNotifiedStoredShownAndReportedAsRead() throws Exception {
+		push("RECEIVE", "payload", "Milk is on sale;;42");
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0);
+		assertEquals(R.drawable.icon, notification.icon);
+		assertEquals(app.getString(R.string.msg_title), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Milk is on sale", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(AShoppingListActivity.class.getName(), opens.getComponent().getClassName());
+		waitFor(() -> server.readCount("42") == 1);
+		assertEquals(1, server.readCount("42"));
+
+	}
+
+	@Test
+	public void messageScreenShowsTheStoredTextAndAMessageWithNoIdIsNotReported() throws Exception {
+		push("RECEIVE", "payload", "Hello");
+		MessageReceivedActivity screen = Robolectric.buildActivity(MessageReceivedActivity.class).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Hello", ((TextView) layout.getChildAt(0)).getText().toString());
+		Thread.sleep(200);
+		assertEquals(0, server.readCount(""));
+	}
+}
