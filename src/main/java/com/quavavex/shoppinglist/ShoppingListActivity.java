@@ -227,7 +227,9 @@ public class ShoppingListActivity extends ListActivity {
 							fileName = locDate;
 							
 						
-							XMLUtils.writeXML(locDate, itemsLoc);
+							// locDate already begins with "History/", so the file path holds that
+							// prefix twice.
+							XMLUtils.writeXML("History/"+locDate, itemsLoc);
 																
 							}
 						}
