@@ -82,9 +82,11 @@ public class AShoppingListActivity extends Activity {
 		searchSource.clear();
 		categoryRez.clear();
 		for (int i = 0; i < fileNames.size(); i++) {
-			for (Item item : readCategory(this, i)) {
-				searchSource.add(item.getName());
-				categoryRez.add(item.getCategory());
+			ArrayList<Item> items = i < CATEGORIES.length ? readBuiltIn(this, fileNames.get(i))
+					: ShoppingListParser.parseXml(this, "Categories/" + fileNames.get(i), false);
+			for (int j = 0; items != null && j < items.size(); j++) {
+				searchSource.add(items.get(j).getName());
+				categoryRez.add(items.get(j).getCategory());
 			}
 		}
 
@@ -108,21 +110,13 @@ public class AShoppingListActivity extends Activity {
 	}
 
 	/**
-	 * The products of the category at grid position i: the saved copy of a built-in one, else the
-	 * bundled file; a user category from Categories/.
+	 * The products of a built-in category: its saved copy, else its bundled file; null for a user
+	 * category.
 	 */
-	private static ArrayList<Item> readCategory(Context ctx, int i) {
-		ArrayList<Item> items;
-		if (i < CATEGORIES.length) {
-			String file = normalizeWord(fileNames.get(i)) + "_" + localeString;
-			items = ShoppingListParser.parseXml(ctx, file, false);
-			if (items == null) {
-				items = ShoppingListParser.parseXml(ctx, file + ".xml", true);
-			}
-		} else {
-			items = ShoppingListParser.parseXml(ctx, "Categories/" + fileNames.get(i), false);
-		}
-		return items != null ? items : new ArrayList<Item>();
+	private static ArrayList<Item> readBuiltIn(Context ctx, String category) {
+		String file = normalizeWord(category) + "_" + localeString;
+		ArrayList<Item> items = ShoppingListParser.parseXml(ctx, file, false);
+		return items != null ? items : ShoppingListParser.parseXml(ctx, file + ".xml", true);
 	}
 
 	/**
@@ -204,13 +198,9 @@ public class AShoppingListActivity extends Activity {
 				entry.setMeasure((String) ((Spinner) dialog.findViewById(R.id.proddialogspinner)).getSelectedItem());
 				entry.setCategory(category);
 
-				// the saved copy of a built-in category, else its bundled file, else a user category
 				String file = normalizeWord(category) + "_" + localeString;
-				ArrayList<Item> items = ShoppingListParser.parseXml(act, file, false);
-				if (items == null) {
-					items = ShoppingListParser.parseXml(act, file + ".xml", true);
-				}
 				String mode = category;
+				ArrayList<Item> items = readBuiltIn(act, category);
 				if (items == null) {
 					file = "Categories/" + category;
 					mode = file;
