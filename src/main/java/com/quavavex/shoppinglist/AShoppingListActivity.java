@@ -84,9 +84,11 @@ public class AShoppingListActivity extends Activity {
 		for (int i = 0; i < fileNames.size(); i++) {
 			ArrayList<Item> items = i < CATEGORIES.length ? readBuiltIn(this, fileNames.get(i))
 					: ShoppingListParser.parseXml(this, "Categories/" + fileNames.get(i), false);
-			for (int j = 0; items != null && j < items.size(); j++) {
-				searchSource.add(items.get(j).getName());
-				categoryRez.add(items.get(j).getCategory());
+			if (items != null) {
+				for (Item item : items) {
+					searchSource.add(item.getName());
+					categoryRez.add(item.getCategory());
+				}
 			}
 		}
 
