@@ -3,6 +3,8 @@ package com.quavavex.shoppinglist;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -24,11 +26,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import lv.libraries.c2dm.C2DMActivity;
+import lv.libraries.c2dm.MessageReceivedActivity;
 
 /**
  * Launcher: applies the saved language, prepares the folders, the catalog names and the search
  * source that the other screens read from its statics, registers for push messages and opens the
- * start menu.
+ * start menu, with the new-version notice over it once per version.
  */
 public class AShoppingListActivity extends Activity {
 
@@ -92,11 +95,21 @@ public class AShoppingListActivity extends Activity {
 			}
 		}
 
-		new C2DMActivity(getClass().getName(), getPackageName(), R.drawable.icon, "",
+		new C2DMActivity(MessageReceivedActivity.class.getName(), getPackageName(), R.drawable.icon, "",
 				res.getString(R.string.msg_title), this, "");
 		startActivity(new Intent(this, C2DMActivity.class));
 
 		startActivity(new Intent(this, ChooseOptionActivity.class));
+		try {
+			int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			SharedPreferences shown = getSharedPreferences("NewVersion", MODE_PRIVATE);
+			if (shown.getInt("versionCode", 0) != version) {
+				shown.edit().putInt("versionCode", version).commit();
+				startActivity(new Intent(this, NewVersionActivity.class));
+			}
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		finish();
 	}
 
@@ -157,7 +170,7 @@ public class AShoppingListActivity extends Activity {
 		});
 	}
 
-	/** Asks for a name and makes an empty user category of it. */
+	/** Asks for a name and makes an empty user category of it, unless the grid already shows that name. */
 	private static void addCategory(final Activity act) {
 		final CustomEditTextDialog dialog = new CustomEditTextDialog(act);
 		dialog.show();
@@ -165,7 +178,7 @@ public class AShoppingListActivity extends Activity {
 			public void onClick(View v) {
 				String name = dialog.getEditText().getText().toString();
 				dialog.dismiss();
-				if (name.length() > 0) {
+				if (name.length() > 0 && !fileNames.contains(name)) {
 					XMLUtils.writeXML("Categories/" + name, new ArrayList<Item>());
 					act.finish();
 					act.startActivity(new Intent(act, PickItemsActivity.class));

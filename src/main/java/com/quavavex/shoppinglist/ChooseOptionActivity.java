@@ -36,7 +36,8 @@ import java.util.Locale;
 
 /**
  * Two-level menu: first a fixed pair of choices, then, after "from history", the saved history
- * list; firstLevel and history track which level the shared list holds.
+ * list, or the templates after a row's dialog; firstLevel, history and template track which level
+ * the shared list holds.
  */
 public class ChooseOptionActivity extends ListActivity {
 	
@@ -47,6 +48,7 @@ public class ChooseOptionActivity extends ListActivity {
 	final ArrayList<String> list = new ArrayList<String>();
 	private boolean firstLevel = true;
 	private boolean history = false;
+	private boolean template = false;
 	
 	/**
 	 * Copied from AShoppingListActivity's statics when the activity is built, so they must be set
@@ -133,8 +135,8 @@ public class ChooseOptionActivity extends ListActivity {
 				} else if (!firstLevel) {
 					Intent intent = new Intent(getApplicationContext(), ShoppingListActivity.class);
 					
-					// Only history entries set extras; otherwise the list activity starts with
-					// none of them.
+					// History and template entries set extras; otherwise the list activity
+					// starts with none of them.
 					if (history) {
 						intent.putExtra("localDir", false);
 						intent.putExtra("history", true);
@@ -142,6 +144,11 @@ public class ChooseOptionActivity extends ListActivity {
 						// The position indexes the history list that replaced the menu on the
 						// previous tap.
 						intent.putExtra("fileName", "History/" + list.get(position));
+					} else if (template) {
+						// A template opens as a new list; ShoppingListActivity saves it under History.
+						intent.putExtra("localDir", false);
+						intent.putExtra("template", false);
+						intent.putExtra("fileName", "Template/" + list.get(position));
 					}
 					finish();
 					startActivity(intent);
@@ -233,6 +240,9 @@ public class ChooseOptionActivity extends ListActivity {
 										XMLUtils.populateList(AShoppingListActivity.sdCard + "/Template");
 									
 									list.addAll(historyList);
+									firstLevel = false;
+									history = false;
+									template = true;
 										
 									ListView lv = getListView();
 									lv.invalidateViews();
@@ -266,6 +276,9 @@ public class ChooseOptionActivity extends ListActivity {
 										XMLUtils.populateList(AShoppingListActivity.sdCard + "/Template");
 									
 									list.addAll(historyList);
+									firstLevel = false;
+									history = false;
+									template = true;
 									
 									ListView lv = getListView();
 									lv.invalidateViews();

@@ -408,8 +408,9 @@ public class ShoppingListActivity extends ListActivity {
 					public void onClick(View v) {
 					
 						// The OK button removes the entry at the intent's index from the shared
-						// item list.
+						// item list and writes the list to fileName.
 						items.remove(getIntent().getExtras().getInt("index"));
+						XMLUtils.writeXML(ShoppingListActivity.fileName, items);
 						listView.invalidateViews();
 						customizedDialog.dismiss();
 						

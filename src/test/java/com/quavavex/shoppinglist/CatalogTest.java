@@ -135,7 +135,15 @@ public class CatalogTest extends AppTestBase {
 		pick = follow(pick, PickItemsActivity.class);
 		assertEquals("Balloons", label(0));
 
+		// a name the grid already shows leaves that category as it is
 		pick.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (String name : new String[] { "Party", "Drinks" }) {
+			dialog = addButton();
+			((EditText) dialog.findViewById(R.id.custedittext)).setText(name);
+			dialog.findViewById(R.id.custedittextbutok).performClick();
+		}
+		assertEquals("Balloons", file("Categories/Party").get(0).getName());
+		assertEquals(18, grid().getAdapter().getCount());
 		delete(0);
 		assertEquals("Cannot delete default category", ShadowToast.getTextOfLatestToast());
 		delete(17);

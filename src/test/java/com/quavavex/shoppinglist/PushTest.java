@@ -56,7 +56,7 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void startRegistersOnceAndTheIdReachesTheAppServer() throws Exception {
-		assertEquals(AShoppingListActivity.class.getName(),
+		assertEquals(MessageReceivedActivity.class.getName(),
 				app.getSharedPreferences("launcherAct", Context.MODE_PRIVATE).getString("launcher", ""));
 		follow(launcher, C2DMActivity.class);
 		Intent register = shadowOf(app).getNextStartedService();
@@ -81,18 +81,17 @@ public class PushTest extends AppTestBase {
 		assertEquals(app.getString(R.string.msg_title), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Milk is on sale", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(AShoppingListActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals(MessageReceivedActivity.class.getName(), opens.getComponent().getClassName());
+		MessageReceivedActivity screen = Robolectric.buildActivity(MessageReceivedActivity.class, opens).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Milk is on sale", ((TextView) layout.getChildAt(0)).getText().toString());
 		waitFor(() -> server.readCount("42") == 1);
 		assertEquals(1, server.readCount("42"));
-
 	}
 
 	@Test
-	public void messageScreenShowsTheStoredTextAndAMessageWithNoIdIsNotReported() throws Exception {
+	public void aMessageWithNoIdIsNotReported() throws Exception {
 		push("RECEIVE", "payload", "Hello");
-		MessageReceivedActivity screen = Robolectric.buildActivity(MessageReceivedActivity.class).setup().get();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("Hello", ((TextView) layout.getChildAt(0)).getText().toString());
 		Thread.sleep(200);
 		assertEquals(0, server.readCount(""));
 	}

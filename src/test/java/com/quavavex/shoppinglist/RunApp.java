@@ -32,6 +32,7 @@ public class RunApp {
 		while ((next = shadowOf(launcher).getNextStartedActivity()) != null) {
 			Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!ListActivity.class.isAssignableFrom(screen)) {
+				System.out.println("Opened " + screen.getSimpleName());
 				continue;
 			}
 			ListActivity shown = (ListActivity) Robolectric.buildActivity(screen, next).setup().get();

@@ -2,13 +2,16 @@ package com.quavavex.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -128,9 +131,15 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void newVersionNoticeShowsItsText() {
-		NewVersionActivity notice = Robolectric.buildActivity(NewVersionActivity.class).setup().get();
+	public void newVersionNoticeShowsItsTextOnlyAtTheFirstStart() {
+		NewVersionActivity notice = follow(launcher, NewVersionActivity.class);
 		assertEquals(notice.getString(R.string.newversion),
 				((TextView) notice.findViewById(R.id.txtNewVersion)).getText().toString());
+
+		startApp();
+		Intent next;
+		while ((next = shadowOf(launcher).getNextStartedActivity()) != null) {
+			assertNotEquals(NewVersionActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }

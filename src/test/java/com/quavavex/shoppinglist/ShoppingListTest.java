@@ -125,6 +125,8 @@ public class ShoppingListTest extends AppTestBase {
 		rows.getAdapter().getView(3, null, rows).findViewById(R.id.itemtxt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custokbtn).performClick();
 		assertEquals("[Dairy] Milk x1 [Drinks]", names());
+		assertEquals("Milk", saved().get(0).getName());
+		assertEquals(1, saved().size());
 		assertEquals("0.0 / 0.89 USD", ((TextView) list.findViewById(R.id.txtSum)).getText().toString());
 	}
 
@@ -170,6 +172,14 @@ public class ShoppingListTest extends AppTestBase {
 
 		templateDialog(rows, "Pirmdiena").findViewById(R.id.custokbtnlists).performClick();
 		assertEquals("[Pirmdiena, Weekend]", rowsOf(rows));
+
+		// a tapped template opens as a new list, saved under History
+		rows.performItemClick(null, rows.getAdapter().getItem(0).equals("Weekend") ? 0 : 1, 0);
+		follow(menu, ShoppingListActivity.class);
+		assertEquals("[Dairy] Milk x1", names());
+		assertTrue(ShoppingListActivity.fileName, ShoppingListActivity.fileName.startsWith("History/"));
+		assertEquals("Milk", saved().get(0).getName());
+		assertEquals("Milk", ShoppingListParser.parseXml(menu, "Template/Weekend", false).get(0).getName());
 	}
 
 	static Dialog templateDialog(ListView rows, String name) {

@@ -577,8 +577,8 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					    }
 					}
 
-					// Despite being the OK button, this one deletes the row at position and
-					// recomputes totals without saving the file.
+					// Despite being the OK button, this one deletes the row at position, saves the
+					// file and recomputes totals.
 					Button btn = customizedDialog.getOkButton();
 					btn.setOnClickListener(new View.OnClickListener() {
 
@@ -586,6 +586,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 						public void onClick(View arg0) {
 							// item click action
 							items.remove(position);
+							XMLUtils.writeXML(ShoppingListActivity.fileName, items);
 
 							ShoppingListActivity.listView.invalidateViews();
 							customizedDialog.dismiss();
