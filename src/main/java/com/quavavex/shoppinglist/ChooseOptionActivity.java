@@ -36,8 +36,8 @@ import java.util.Locale;
 
 /**
  * Two-level menu: first a fixed pair of choices, then, after "from history", the saved history
- * list, or the templates after a row's dialog; firstLevel, history and template track which level
- * the shared list holds.
+ * list, or the templates after a row's dialog; firstLevel and history track which level the shared
+ * list holds.
  */
 public class ChooseOptionActivity extends ListActivity {
 	
@@ -48,7 +48,6 @@ public class ChooseOptionActivity extends ListActivity {
 	final ArrayList<String> list = new ArrayList<String>();
 	private boolean firstLevel = true;
 	private boolean history = false;
-	private boolean template = false;
 	
 	/**
 	 * Copied from AShoppingListActivity's statics when the activity is built, so they must be set
@@ -135,8 +134,8 @@ public class ChooseOptionActivity extends ListActivity {
 				} else if (!firstLevel) {
 					Intent intent = new Intent(getApplicationContext(), ShoppingListActivity.class);
 					
-					// History and template entries set extras; otherwise the list activity
-					// starts with none of them.
+					// A history entry reopens that list; any other second-level row is a template
+					// that a row's dialog listed.
 					if (history) {
 						intent.putExtra("localDir", false);
 						intent.putExtra("history", true);
@@ -144,7 +143,7 @@ public class ChooseOptionActivity extends ListActivity {
 						// The position indexes the history list that replaced the menu on the
 						// previous tap.
 						intent.putExtra("fileName", "History/" + list.get(position));
-					} else if (template) {
+					} else {
 						// A template opens as a new list; ShoppingListActivity saves it under History.
 						intent.putExtra("localDir", false);
 						intent.putExtra("template", false);
@@ -242,7 +241,6 @@ public class ChooseOptionActivity extends ListActivity {
 									list.addAll(historyList);
 									firstLevel = false;
 									history = false;
-									template = true;
 										
 									ListView lv = getListView();
 									lv.invalidateViews();
@@ -278,7 +276,6 @@ public class ChooseOptionActivity extends ListActivity {
 									list.addAll(historyList);
 									firstLevel = false;
 									history = false;
-									template = true;
 									
 									ListView lv = getListView();
 									lv.invalidateViews();
