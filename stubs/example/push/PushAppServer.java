@@ -2,7 +2,8 @@ package example.push;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,19 +14,23 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the push app server behind http://push.example/, which can't be had: it serves the
+ * Stand-in for the push app server behind https://push.example/, which can't be had: it serves the
  * two form posts of the push-message library on this machine. c2dmregister.php keeps each device's
  * registration, updatereadmsgcount.php counts the reads of each message.
  */
 public class PushAppServer {
 
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final Map<String, Map<String, String>> registrations = new HashMap<String, Map<String, String>>();
 	private final Map<String, Integer> readCounts = new HashMap<String, Integer>();
 
-	public PushAppServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	/** @param tls holds the key and certificate that the server shows for push.example */
+	public PushAppServer(int port, SSLContext tls) throws IOException {
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/c2dmregister.php", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = form(exchange);

@@ -63,9 +63,9 @@ public class MessageReceiver extends BroadcastReceiver {
         }
 		
 		/*
-		 * Fetch default or saved icon
+		 * Fetch saved icon, else the app's own
 		 */
-        int icon = -1;
+        int icon = context.getApplicationInfo().icon;
 		SharedPreferences icPrefs = context.getSharedPreferences("defaultIconC2DM", context.MODE_PRIVATE);
         if (icPrefs.getString("defaultIcon", "").length() > 1) {
         	icon = Integer.parseInt(icPrefs.getString("defaultIcon", ""));
@@ -98,6 +98,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			intent = new Intent(context, Class.forName(className));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			intent = new Intent(context, MessageReceivedActivity.class);
 		}
 		SharedPreferences sh = context.getSharedPreferences("Message", context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sh.edit();
@@ -106,7 +107,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
 		intent.putExtra("payload", payload);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, title, payload, pendingIntent);
 
@@ -137,7 +138,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			Thread t = new Thread() {
 				@Override
 	            public void run() {
-					String url = "http://push.example/updatereadmsgcount.php";
+					String url = "https://push.example/updatereadmsgcount.php";
 		            HttpClient httpclient = new DefaultHttpClient();
 		            HttpPost httppost = new HttpPost(url);
 		            
@@ -158,9 +159,12 @@ public class MessageReceiver extends BroadcastReceiver {
 		            	// Drain the response
 		            	while (rd.readLine() != null) {
 		            	}
+		            	rd.close();
 		            	
 		            } catch (IOException e) {
 		                e.printStackTrace();
+		            } finally {
+		            	httpclient.getConnectionManager().shutdown();
 		            }
 				}
 	    	};

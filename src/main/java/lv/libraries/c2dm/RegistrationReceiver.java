@@ -117,7 +117,7 @@ public class RegistrationReceiver extends BroadcastReceiver {
 				@Override
 	            public void run() {
 					
-					String url = "http://push.example/c2dmregister.php";
+					String url = "https://push.example/c2dmregister.php";
 		            HttpClient httpclient = new DefaultHttpClient();
 		            HttpPost httppost = new HttpPost(url);
 		            
@@ -138,9 +138,12 @@ public class RegistrationReceiver extends BroadcastReceiver {
 				            	// Drain the response
 				            	while (rd.readLine() != null) {
 				            	}
+				            	rd.close();
 		            	
 		            } catch (IOException e) {
 		                e.printStackTrace();
+		            } finally {
+		            	httpclient.getConnectionManager().shutdown();
 		            }
 				}
 	    	};

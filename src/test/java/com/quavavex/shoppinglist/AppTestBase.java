@@ -19,13 +19,32 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /** Starts the app as its launcher does and follows it from screen to screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Host.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric, taking every org.apache.http class from httpclient: android-all holds a few old
+	 * ones of its own, SSLSocketFactory among them, with which httpclient can't open HTTPS.
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	protected Activity launcher;
 	/** The controller of the screen that follow set up last. */

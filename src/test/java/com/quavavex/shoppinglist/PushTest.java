@@ -12,7 +12,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import example.push.PushAppServer;
 import lv.libraries.c2dm.C2DMActivity;
@@ -20,18 +26,42 @@ import lv.libraries.c2dm.MessageReceivedActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
+/** The JDK's own TLS on both ends: its server can't start a handshake with Conscrypt installed. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushTest extends AppTestBase {
 
 	PushAppServer server;
 	Application app = RuntimeEnvironment.getApplication();
 
+	static SSLContext tls;
+
+	/** Makes the server's key for push.example with the JDK's keytool; the app is told to trust it. */
+	@BeforeClass
+	public static void makeServerKey() throws Exception {
+		File store = File.createTempFile("push", ".p12");
+		store.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "push",
+				"-keyalg", "RSA", "-dname", "CN=push.example", "-ext", "SAN=dns:push.example", "-validity", "2",
+				"-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start().waitFor();
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "changeit".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		keyManagers.init(keys, "changeit".toCharArray());
+		tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+	}
+
 	@Before
 	public void startServer() throws Exception {
-		server = new PushAppServer(80);
+		server = new PushAppServer(443, tls);
 		server.start();
 	}
 
@@ -87,6 +117,22 @@ public class PushTest extends AppTestBase {
 		assertEquals("Milk is on sale", ((TextView) layout.getChildAt(0)).getText().toString());
 		waitFor(() -> server.readCount("42") == 1);
 		assertEquals(1, server.readCount("42"));
+
+		push("RECEIVE", "payload", "Bread is fresh;;43");
+		notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("Bread is fresh", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("payload"));
+	}
+
+	@Test
+	public void withNoSavedIconOrAnUnknownLauncherTheMessageShowsWithTheAppIconOnTheMessageScreen() {
+		app.getSharedPreferences("defaultIconC2DM", Context.MODE_PRIVATE).edit().clear().commit();
+		app.getSharedPreferences("launcherAct", Context.MODE_PRIVATE).edit().putString("launcher", "gone.Screen").commit();
+		push("RECEIVE", "payload", "Hello");
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0);
+		assertEquals(R.drawable.icon, notification.icon);
+		assertEquals(MessageReceivedActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
