@@ -172,8 +172,8 @@ public class ChooseOptionActivity extends ListActivity {
 		}
 
 		/**
-		 * Each row's arrow opens a dialog for the template at this position, with OK deleting and
-		 * Cancel renaming.
+		 * Each row's arrow opens a dialog for the template or history list at this position, with OK
+		 * deleting and Cancel renaming.
 		 */
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
@@ -210,8 +210,10 @@ public class ChooseOptionActivity extends ListActivity {
 						final EditText et = customizedDialog.getNameEditField();
 						
 						// Captured when clicked, so both buttons act on the name shown then, even
-						// if the list is refilled later.
+						// if the list is refilled later: a history row's file under History, any
+						// other row's under Template.
 						final String name = list.get(position);
+						final String folder = history ? "/History" : "/Template";
 						et.setText("" + name);
 						customizedDialog.setTitle("" + name);
 						
@@ -224,10 +226,10 @@ public class ChooseOptionActivity extends ListActivity {
 										| name.equals("Ikdienas")) {
 									//Do nothing
 								} else {
-									// Deletes Template/<name>.xml when it exists, then reloads the
-									// list from the Template folder, replacing whatever level was
-									// shown.
-									File dltFile = new File(AShoppingListActivity.sdCard + "/Template/" + name + ".xml");
+									// Deletes <folder>/<name>.xml when it exists, then reloads the
+									// list from that folder; the first level's rows lead to the
+									// templates.
+									File dltFile = new File(AShoppingListActivity.sdCard + folder + "/" + name + ".xml");
 									
 									if (dltFile.exists()) {
 										dltFile.delete();
@@ -236,11 +238,10 @@ public class ChooseOptionActivity extends ListActivity {
 									list.clear();
 										
 									ArrayList<String> historyList = 
-										XMLUtils.populateList(AShoppingListActivity.sdCard + "/Template");
+										XMLUtils.populateList(AShoppingListActivity.sdCard + folder);
 									
 									list.addAll(historyList);
 									firstLevel = false;
-									history = false;
 										
 									ListView lv = getListView();
 									lv.invalidateViews();
@@ -259,23 +260,22 @@ public class ChooseOptionActivity extends ListActivity {
 									// Reads list.get(position) again rather than name; both refer
 									// to the same entry unless the list changed while the dialog
 									// was open.
-									File prevFile = new File(AShoppingListActivity.sdCard + "/Template/" + list.get(position) + ".xml");
+									File prevFile = new File(AShoppingListActivity.sdCard + folder + "/" + list.get(position) + ".xml");
 								
 									if (prevFile.exists()) {
 										// Renames to the edited field text plus ".xml"; an
 										// unchanged field renames to the same path.
-										prevFile.renameTo(new File(AShoppingListActivity.sdCard + "/Template/" 
+										prevFile.renameTo(new File(AShoppingListActivity.sdCard + folder + "/" 
 												+ et.getText().toString() + ".xml"));
 									}
 									
 									list.clear();
 									
 									ArrayList<String> historyList = 
-										XMLUtils.populateList(AShoppingListActivity.sdCard + "/Template");
+										XMLUtils.populateList(AShoppingListActivity.sdCard + folder);
 									
 									list.addAll(historyList);
 									firstLevel = false;
-									history = false;
 									
 									ListView lv = getListView();
 									lv.invalidateViews();

@@ -52,7 +52,7 @@ import java.util.Locale;
 public class PickItemsActivity extends Activity {
 
 	GridView MyGrid;
-	static ImageAdapter ima = null;
+	ImageAdapter ima = null;
 	/**
 	 * Static, so the parsed products of the shown category outlive this instance. A product tap
 	 * reads its entry by grid position, so this list must stay in step with gridItems.

@@ -110,7 +110,7 @@ public class ShoppingListActivity extends ListActivity {
 			 }
 			
 			 // The single string "p" clears the filter instead of filtering on it.
-			 if (!s.equals("p")) {
+			 if (!s.toString().equals("p")) {
 				 searchAdapter.getFilter().filter(s);
 				 searchList.invalidateViews();
 				 searchAdapter.notifyDataSetChanged();
@@ -227,9 +227,8 @@ public class ShoppingListActivity extends ListActivity {
 							fileName = locDate;
 							
 						
-							// locDate already begins with "History/", so the file path holds that
-							// prefix twice.
-							XMLUtils.writeXML("History/"+locDate, itemsLoc);
+							// locDate already begins with "History/"
+							XMLUtils.writeXML(locDate, itemsLoc);
 																
 							}
 						}
@@ -440,8 +439,12 @@ public class ShoppingListActivity extends ListActivity {
 								entry.setPrice(0);
 							}
 						}
-						entry.setQuantity(Integer.parseInt(customizedDialog
-								.getQuantEditField().getText().toString()));
+						try {
+							entry.setQuantity(Integer.parseInt(customizedDialog
+									.getQuantEditField().getText().toString()));
+						} catch (NumberFormatException e) {
+							// keep the previous quantity
+						}
 
 						entry.setDesc(editDesc.getText().toString());
 						// The measure comes from the last spinner selection, which is kept in a

@@ -85,8 +85,11 @@ public class CropTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Coffee", ((TextView) dialog.findViewById(R.id.proddialogtitle)).getText().toString());
 		assertEquals(Color.MAGENTA, shown((ImageView) dialog.findViewById(R.id.itemimg)));
+		// a cleared quantity keeps the old one
+		((EditText) dialog.findViewById(R.id.proddialogquantedit)).setText("");
 		dialog.findViewById(R.id.cancelPIBtn).performClick();
 		assertEquals(path, saved().get(1).getImg());
+		assertEquals(1, saved().get(1).getQuantity());
 
 		ShoppingListViewAdapter.nameToDrawableMap.clear();
 		startApp();

@@ -180,6 +180,19 @@ public class ShoppingListTest extends AppTestBase {
 		assertTrue(ShoppingListActivity.fileName, ShoppingListActivity.fileName.startsWith("History/"));
 		assertEquals("Milk", saved().get(0).getName());
 		assertEquals("Milk", ShoppingListParser.parseXml(menu, "Template/Weekend", false).get(0).getName());
+
+		// on the history level the dialog acts on the history lists
+		XMLUtils.writeXML("History/Weekend", Arrays.asList(item("Bread", "Bakery", 1.5)));
+		startApp();
+		menu = startMenu();
+		rows = menu.getListView();
+		rows.performItemClick(null, 1, 0);
+		templateDialog(rows, "Weekend").findViewById(R.id.custokbtnlists).performClick();
+		assertFalse(rowsOf(rows), rowsOf(rows).contains("Weekend"));
+		assertEquals("Milk", ShoppingListParser.parseXml(menu, "Template/Weekend", false).get(0).getName());
+		rows.performItemClick(null, 0, 0);
+		follow(menu, ShoppingListActivity.class);
+		assertEquals("[Dairy] Milk x1", names());
 	}
 
 	static Dialog templateDialog(ListView rows, String name) {

@@ -140,9 +140,8 @@ public class ShoppingListViewAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Items with empty names are collected into cleanItems, but the list stored is newItems, so
-	 * empty-named items stay in the list. A null argument becomes an empty list, so getCount never
-	 * sees null.
+	 * Only the items with a name, collected into cleanItems, are stored. A null argument becomes an
+	 * empty list, so getCount never sees null.
 	 */
 	public static void setList(List<Item> newItems, Resources res)
 	{
@@ -154,6 +153,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					cleanItems.add(item);
 				}
 			}
+			newItems = cleanItems;
 		} else {
 			newItems = new ArrayList<Item>();
 		}

@@ -126,6 +126,11 @@ public class XMLUtils {
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fileos != null) fileos.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 			else if (filename.indexOf("Categories") >= 0) {
