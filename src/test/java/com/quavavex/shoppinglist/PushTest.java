@@ -46,6 +46,7 @@ public class PushTest extends AppTestBase {
 	public static void makeServerKey() throws Exception {
 		File store = File.createTempFile("push", ".p12");
 		store.delete();
+		store.deleteOnExit();
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "push",
 				"-keyalg", "RSA", "-dname", "CN=push.example", "-ext", "SAN=dns:push.example", "-validity", "2",
 				"-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start().waitFor();
