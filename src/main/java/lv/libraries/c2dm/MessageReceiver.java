@@ -159,7 +159,6 @@ public class MessageReceiver extends BroadcastReceiver {
 		            	// Drain the response
 		            	while (rd.readLine() != null) {
 		            	}
-		            	rd.close();
 		            	
 		            } catch (IOException e) {
 		                e.printStackTrace();

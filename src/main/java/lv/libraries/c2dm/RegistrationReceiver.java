@@ -138,7 +138,6 @@ public class RegistrationReceiver extends BroadcastReceiver {
 				            	// Drain the response
 				            	while (rd.readLine() != null) {
 				            	}
-				            	rd.close();
 		            	
 		            } catch (IOException e) {
 		                e.printStackTrace();

@@ -53,7 +53,9 @@ public class PushTest extends AppTestBase {
 		System.setProperty("javax.net.ssl.trustStore", store.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(store), "changeit".toCharArray());
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "changeit".toCharArray());
+		}
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		keyManagers.init(keys, "changeit".toCharArray());
 		tls = SSLContext.getInstance("TLS", "SunJSSE");

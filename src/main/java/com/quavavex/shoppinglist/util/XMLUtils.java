@@ -121,12 +121,11 @@ public class XMLUtils {
 					serializer.endDocument();
 					//write xml data into the FileOutputStream
 					serializer.flush();
-					//finally we close the file stream
-					fileos.close();
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					//finally we close the file stream, also when the write failed
 					try {
 						if (fileos != null) fileos.close();
 					} catch (IOException e) {
