@@ -99,7 +99,7 @@ public class PickItemsActivity extends Activity {
 
 		// apply the chosen language
 		SharedPreferences tagNumPreferences = this.getSharedPreferences(
-				"ChooseLang", 0);
+				"ChooseLang", MODE_PRIVATE);
 		String lang = tagNumPreferences.getString("Lang", "");
 
 		if (lang != null) {
@@ -763,7 +763,7 @@ public class PickItemsActivity extends Activity {
     			// Restores the user's chosen locale after the English lookup, so later resource
     			// strings appear in that language.
     			tagNumPreferences = getSharedPreferences(
-    					"ChooseLang", 0);
+    					"ChooseLang", MODE_PRIVATE);
 
     			lang = tagNumPreferences.getString("Lang", "");
 
@@ -1020,7 +1020,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 				AShoppingListActivity.fileNames.clear();
 				
 				SharedPreferences tagNumPreferences = this
-						.getSharedPreferences("ChooseLang", 0);
+						.getSharedPreferences("ChooseLang", MODE_PRIVATE);
 				String lang = tagNumPreferences.getString("Lang", "");
 
 				if (lang != null) {
@@ -1085,7 +1085,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 	public void onConfigurationChanged(Configuration newConfig) {		
 		super.onConfigurationChanged(newConfig);
 		SharedPreferences tagNumPreferences = PickItemsActivity.this
-				.getSharedPreferences("ChooseLang", 0);
+				.getSharedPreferences("ChooseLang", MODE_PRIVATE);
 		String lang = tagNumPreferences.getString("Lang", "");
 
 		if (lang != null) {
@@ -1104,9 +1104,8 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 	}
 
 	public boolean isTablet(Context context) {
-	    // 4 is the value of SCREENLAYOUT_SIZE_XLARGE, so this is true on large and extra-large
-	    // screens.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // True on large and extra-large screens.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

@@ -297,8 +297,8 @@ public class ShoppingListActivity extends ListActivity {
 				listView = getListView();
 				// A transparent background and cache hint let the theme show behind the list while
 				// it scrolls.
-				listView.setBackgroundColor(0);
-				listView.setCacheColorHint(0);
+				listView.setBackgroundColor(Color.TRANSPARENT);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 
 				listView.setAdapter(adapter);
 				
@@ -725,8 +725,8 @@ public class ShoppingListActivity extends ListActivity {
 			};
 
 			filterText.addTextChangedListener(filterTextWatcher);
-			searchList.setBackgroundColor(0);
-			searchList.setCacheColorHint(0);
+			searchList.setBackgroundColor(Color.TRANSPARENT);
+			searchList.setCacheColorHint(Color.TRANSPARENT);
 			searchList.setAdapter(searchAdapter);
 				
 	  
@@ -1027,7 +1027,7 @@ public class ShoppingListActivity extends ListActivity {
 		   super.onConfigurationChanged(newConfig);
 		   // An empty stored language falls back to English. The change is applied to the shared
 		   // Resources through updateConfiguration.
-		   String lang = getSharedPreferences("ChooseLang", 0).getString("Lang", "");
+		   String lang = getSharedPreferences("ChooseLang", MODE_PRIVATE).getString("Lang", "");
 			if (lang!= null) {
 			if (lang.length() > 0) {
 		 	 conf.locale = new Locale(lang);

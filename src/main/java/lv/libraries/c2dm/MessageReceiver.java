@@ -52,7 +52,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		String[] push = payload.split(";;");
 		payload = push[0];
 		
-		SharedPreferences mPrefs = context.getSharedPreferences("defaultTxtC2DM", context.MODE_PRIVATE);
+		SharedPreferences mPrefs = context.getSharedPreferences("defaultTxtC2DM", Context.MODE_PRIVATE);
         if (mPrefs.getString("defaultTxt", "").length() > 1) {
         	txt = mPrefs.getString("defaultTxt", "");
         }
@@ -66,7 +66,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		 * Fetch saved icon, else the app's own
 		 */
         int icon = context.getApplicationInfo().icon;
-		SharedPreferences icPrefs = context.getSharedPreferences("defaultIconC2DM", context.MODE_PRIVATE);
+		SharedPreferences icPrefs = context.getSharedPreferences("defaultIconC2DM", Context.MODE_PRIVATE);
         if (icPrefs.getString("defaultIcon", "").length() > 1) {
         	icon = Integer.parseInt(icPrefs.getString("defaultIcon", ""));
         }
@@ -75,7 +75,7 @@ public class MessageReceiver extends BroadcastReceiver {
          * Fetch app main activity to pass on intent to
          */
         String className = MessageReceivedActivity.class.getName();
-        mPrefs = context.getSharedPreferences("launcherAct", context.MODE_PRIVATE);
+        mPrefs = context.getSharedPreferences("launcherAct", Context.MODE_PRIVATE);
         if (mPrefs.getString("launcher", "").length() > 1) {
         	className = mPrefs.getString("launcher", "MessageReceivedActivity");
         }
@@ -100,7 +100,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			intent = new Intent(context, MessageReceivedActivity.class);
 		}
-		SharedPreferences sh = context.getSharedPreferences("Message", context.MODE_PRIVATE);
+		SharedPreferences sh = context.getSharedPreferences("Message", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sh.edit();
 		editor.putString("Message", payload);
 		editor.commit();

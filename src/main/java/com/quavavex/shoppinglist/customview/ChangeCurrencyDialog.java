@@ -40,7 +40,8 @@ public class ChangeCurrencyDialog extends DialogPreference implements
 		mInt.setPadding(15, 0, 0, 0);
 		// Shows the saved code, or "USD" when nothing has been stored yet.
 		mInt.setText(settings.getString("UserCurrency", "USD"));
-		mInt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		mInt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.addView(mInt);
 		return layout;
 	}
@@ -48,9 +49,8 @@ public class ChangeCurrencyDialog extends DialogPreference implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		mWhichButtonClicked = which;
-		// -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the stored value
-		// unchanged. Text is saved exactly as typed, including empty.
-		if (mWhichButtonClicked == -1) {
+		// Any other button than OK leaves the stored value unchanged. Text is saved exactly as typed, including empty.
+		if (mWhichButtonClicked == DialogInterface.BUTTON_POSITIVE) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("UserCurrency", mInt.getText().toString());

@@ -54,7 +54,8 @@ public class CustomSpinnerDialog extends DialogPreference implements
 				android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -75,10 +76,10 @@ public class CustomSpinnerDialog extends DialogPreference implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		mWhichButtonClicked = which;
-		// -1 is DialogInterface.BUTTON_POSITIVE. Mapping: "English" gives "en", "Deutsch" gives
+		// Only OK saves. Mapping: "English" gives "en", "Deutsch" gives
 		// "de", and anything else, including an empty selection, falls back to "en".
-		if (mWhichButtonClicked == -1) {
-			SharedPreferences prefnum = mContext.getSharedPreferences("ChooseLang", 0);
+		if (mWhichButtonClicked == DialogInterface.BUTTON_POSITIVE) {
+			SharedPreferences prefnum = mContext.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
 			SharedPreferences.Editor pneditor = prefnum.edit();
 			String lang;
 			if (spinnerSelection.equals("English"))

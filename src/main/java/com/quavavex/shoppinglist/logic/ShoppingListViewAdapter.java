@@ -1,6 +1,7 @@
 package com.quavavex.shoppinglist.logic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,7 +109,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 
 		// An empty stored language falls back to English, and localeString then controls the
 		// translated-name lookup in getView.
-		SharedPreferences langPreferences = act.getSharedPreferences("ChooseLang", 0); // 0 - for private mode
+		SharedPreferences langPreferences = act.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
 		String Lang = langPreferences.getString("Lang", "");
 		if (Lang != null) {
 			if (Lang.length() > 0) {
@@ -445,7 +446,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 
 							        mImageWorker.loadImage("", entry.getName(), id, holder);
 
-									  SharedPreferences langPreferences = context.getSharedPreferences("ChooseLang", 0); // 0 - for private mode
+									  SharedPreferences langPreferences = context.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
 									  String Lang = langPreferences.getString("Lang", "");
 
 									  if (Lang != null) {

@@ -1,6 +1,7 @@
 package com.quavavex.shoppinglist.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 
 import com.quavavex.shoppinglist.R;
@@ -19,10 +20,10 @@ public class ThemeUtils {
 	 */
 	public static void setActTheme(Activity act) {
 		
-		// Both preference files use mode 0, private to the app; missing keys read as empty strings
+		// Both preference files are private to the app; missing keys read as empty strings
 		// and fall to the defaults below.
-		String theme = act.getSharedPreferences("CurrentTheme", 0).getString("Theme", "");
-		String typeface = act.getSharedPreferences("CurrentTypeface", 0).getString("Typeface", "");
+		String theme = act.getSharedPreferences("CurrentTheme", Context.MODE_PRIVATE).getString("Theme", "");
+		String typeface = act.getSharedPreferences("CurrentTypeface", Context.MODE_PRIVATE).getString("Typeface", "");
 				
 		// Must run before the activity inflates its views, since setTheme does not restyle views
 		// already created.
