@@ -105,8 +105,7 @@ public class ChooseOptionActivity extends ListActivity {
 		lv.setBackgroundColor(Color.TRANSPARENT);
 		lv.setCacheColorHint(Color.TRANSPARENT);
 		
-		ArrayAdapter<String> adapt1 = new CustomArrayAdapter();
-        setListAdapter(adapt1);
+        setListAdapter(new CustomArrayAdapter());
 		
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {				

@@ -41,15 +41,11 @@ public class NewVersionActivity extends Activity {
 		SharedPreferences sh = getSharedPreferences("ChooseLang", MODE_PRIVATE);
 		String lang = sh.getString("Lang", "");
 		
-		// Static fields shared with other classes; set here before the locals of the same names
-		// shadow them.
+		// Static fields shared with other classes.
 		res = getResources();
 		
 		dm = res.getDisplayMetrics();
         conf = res.getConfiguration();
-        
-        DisplayMetrics dm = res.getDisplayMetrics();
-        Configuration conf = res.getConfiguration();
         
         // A non-empty saved code wins, empty falls back to English; there is no null branch,
         // though this getString cannot return null.

@@ -241,7 +241,7 @@ public class PickItemsActivity extends Activity {
 			// Preselects the spinner entry that matches the item's measure. With duplicates the
 			// last match wins, and with no match the default selection stays.
 			for(int i=0; i<spinner.getAdapter().getCount(); i++){
-				if(entry.getMeasure().equals((String) spinner.getAdapter().getItem(i))){
+				if(entry.getMeasure().equals(spinner.getAdapter().getItem(i))){
 					spinner.setSelection(i);	
 				}
 			}
@@ -279,7 +279,7 @@ public class PickItemsActivity extends Activity {
 
 						if (customizedDialog.getPriceEditField().getText()
 								.toString().length() < 1)
-							entry.setPrice(Double.parseDouble("0.0"));
+							entry.setPrice(0.0);
 						else {
 
 							entry.setPrice(Double.parseDouble(customizedDialog
@@ -722,11 +722,8 @@ public class PickItemsActivity extends Activity {
 					if (res.getString(resid).equals(
 							(String) holder.text.getText())) {
 
-						DisplayMetrics dm1 = res.getDisplayMetrics();
-						Configuration conf1 = res.getConfiguration();
-
-						conf1.locale = new Locale("en");
-						res.updateConfiguration(conf1, dm1);
+						conf.locale = new Locale("en");
+						res.updateConfiguration(conf, dm);
 
 						String resStr = res.getString(resid);
 
@@ -846,7 +843,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 					        // localised ones, so the order of fileNames must keep the built-ins
 					        // first.
 					        if(position >= 17){
-					        	populateItems("Categories/" + (String)text.getText());
+					        	populateItems("Categories/" + text.getText());
 					        } else {
 					        	
 
@@ -873,7 +870,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 			            			isDup = true;
 			            			// Both branches do the same thing. The badge shows the
 			            			// quantity after the increment that follows.
-			            			if(((Item1.getQuantity()-2)+1)==0){
+			            			if(Item1.getQuantity() == 1){
 			            				
 			            				badgetext.setVisibility(View.VISIBLE);
 			            	       		badgetext.setText((Item1.getQuantity()+1) + "");

@@ -148,8 +148,7 @@ public class PickThemeActivity extends ListActivity {
 		lv.setBackgroundColor(Color.TRANSPARENT);
 		lv.setCacheColorHint(Color.TRANSPARENT);
 		
-        ArrayAdapter<String> adapt1 = new CustomArrayAdapter();
-        setListAdapter(adapt1);
+        setListAdapter(new CustomArrayAdapter());
         
         SharedPreferences sht = getSharedPreferences("CurrentTheme", MODE_PRIVATE);
 		// Read after the adapter is set, which still works because rows are bound later when

@@ -488,7 +488,7 @@ public class ShoppingListActivity extends ListActivity {
 					// a bundled drawable named after the normalized word, then a user image listed
 					// as "name;path", then the default cart icon.
 					if (convertView == null) {
-						convertView = (View) View.inflate(
+						convertView = View.inflate(
 								ShoppingListActivity.this,
 								R.layout.menulistitem, null);
 						 final TextView tv = (TextView) convertView
@@ -605,7 +605,6 @@ public class ShoppingListActivity extends ListActivity {
 						// click handler are all replaced.
 						RelativeLayout btv = (RelativeLayout)convertView;
 						final TextView tv = (TextView)btv.findViewById(R.id.itemtxt);
-						searchList.getAdapter().getItem(position);
 						tv.setTextColor(Color.BLACK);
 						tv.setText(searchList.getAdapter().getItem(position).toString());
 						
@@ -888,10 +887,8 @@ public class ShoppingListActivity extends ListActivity {
 
 				public int compare(Item p1, Item p2) {
 				
-					int ret = p1.getCategory().compareTo(p2.getCategory());
-						
-					return ret;
-				};
+					return p1.getCategory().compareTo(p2.getCategory());
+				}
 			});
 				Collections.sort(itemsList);
 				// The caller's list is cleared and refilled. The returned reference is that same
@@ -964,8 +961,7 @@ public class ShoppingListActivity extends ListActivity {
 			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			// Rounds to at most two decimals, so 3.456 becomes "3.46" and 2.0 becomes "2". Both
 			// sums are then parsed back to double before display.
-			String dsum = df.format(sum);
-			sum = Double.valueOf(dsum);
+			sum = Double.valueOf(df.format(sum));
 			sumBought = Double.valueOf(df.format(sumBought));
 			sumTxt.setText(sumBought+" / "+sum+" "+userCurrency);
 			   return items;

@@ -60,8 +60,7 @@ public class CustomSpinnerDialog extends DialogPreference implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				String chosenLang = (String) parent.getItemAtPosition(pos);
-				spinnerSelection = chosenLang;
+				spinnerSelection = (String) parent.getItemAtPosition(pos);
 			}
 
 			@Override

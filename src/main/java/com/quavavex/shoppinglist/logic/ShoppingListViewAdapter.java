@@ -562,8 +562,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					    @Override
 					    public void onItemSelected(AdapterView<?> arg0, View arg1,
 					            int pos, long id) {
-					    	String selected = (String) arg0.getItemAtPosition(pos);
-					    	spinnerSelection = selected;
+					    	spinnerSelection = (String) arg0.getItemAtPosition(pos);
 					    }
 
 					    @Override
@@ -623,9 +622,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 							   // which Double.valueOf reads, whatever the device's language.
 							   DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
-							   String dsum = df.format(sum);
-
-							   sum = Double.valueOf(dsum);
+							   sum = Double.valueOf(df.format(sum));
 							   sumBought = Double.valueOf(df.format(sumBought));
 
 
@@ -686,9 +683,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 
 							   DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
-							   String dsum = df.format(sum);
-
-							   sum = Double.valueOf(dsum);
+							   sum = Double.valueOf(df.format(sum));
 							   sumBought = Double.valueOf(df.format(sumBought));
 
 
@@ -725,7 +720,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 			// Section headers get a fixed height of 40 pixels, not dp, so their size varies with
 			// screen density.
 			RelativeLayout.LayoutParams paramsTop = new RelativeLayout.LayoutParams(
-		    		RelativeLayout.LayoutParams.MATCH_PARENT, ((int)40));
+		    		RelativeLayout.LayoutParams.MATCH_PARENT, 40);
 
 			holder.txt.setLayoutParams(paramsTop);
 	    	holder.txt.setText(entry.getName());

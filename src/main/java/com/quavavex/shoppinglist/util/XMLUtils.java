@@ -68,7 +68,7 @@ public class XMLUtils {
 					Item temp_item;
 					Iterator<Item> itemIterator = itemsList.iterator();
 					while(itemIterator.hasNext()){
-						temp_item = (Item)itemIterator.next();
+						temp_item = itemIterator.next();
 						// Section header rows are skipped, so the section element written below is
 						// always "false".
 						if (!temp_item.isSection()){
@@ -158,7 +158,7 @@ public class XMLUtils {
 						Item temp_item;
 						Iterator<Item> itemIterator = itemsList.iterator();
 						while(itemIterator.hasNext()){
-							temp_item = (Item)itemIterator.next();
+							temp_item = itemIterator.next();
 							if (!temp_item.isSection()){
 								//i indent code just to have a view similar to xml-tree
 								serializer.startTag(null, "item");
