@@ -51,8 +51,8 @@ import java.util.Locale;
  */
 public class PickItemsActivity extends Activity {
 
-	GridView MyGrid;
-	ImageAdapter ima = null;
+	GridView grid;
+	ImageAdapter imageAdapter = null;
 	/**
 	 * Static, so the parsed products of the shown category outlive this instance. A product tap
 	 * reads its entry by grid position, so this list must stay in step with gridItems.
@@ -98,9 +98,9 @@ public class PickItemsActivity extends Activity {
 		ThemeUtils.setActTheme(PickItemsActivity.this);
 
 		// apply the chosen language
-		SharedPreferences tagNumPreferences = this.getSharedPreferences(
+		SharedPreferences langPreferences = this.getSharedPreferences(
 				"ChooseLang", MODE_PRIVATE);
-		String lang = tagNumPreferences.getString("Lang", "");
+		String lang = langPreferences.getString("Lang", "");
 
 		if (lang != null) {
 			if (lang.length() > 0) {
@@ -133,8 +133,8 @@ public class PickItemsActivity extends Activity {
 		// Each entry has the form "name;imagePath". getView splits on ";" and expects both parts.
 		imgItems = AShoppingListActivity.nameToImgList;
 
-		MyGrid = (GridView) findViewById(R.id.pickitemslayout);
-		ima = new ImageAdapter(this);
+		grid = (GridView) findViewById(R.id.pickitemslayout);
+		imageAdapter = new ImageAdapter(this);
 
 
 		// fileNames must be filled before populateCategories copies it into the grid.
@@ -142,7 +142,7 @@ public class PickItemsActivity extends Activity {
 		populateCategories();
 		
 		
-		MyGrid.setAdapter(ima);
+		grid.setAdapter(imageAdapter);
 		
 		AShoppingListActivity.currActivity = PickItemsActivity.this;
 		
@@ -193,14 +193,14 @@ public class PickItemsActivity extends Activity {
         	
         	iv = (ImageView) customizedDialog.findViewById(R.id.itemimg);
         	
-        	Bitmap tempImg2 = BitmapUtils.decodeSampledBitmapFromFile(newImg,72,72);
+        	Bitmap croppedImage = BitmapUtils.decodeSampledBitmapFromFile(newImg,72,72);
            
         	
-        	iv.setImageBitmap(tempImg2);
+        	iv.setImageBitmap(croppedImage);
         	
         	// Caches the new bitmap under the item name so getView shows it and skips the resource
         	// lookup.
-        	ShoppingListViewAdapter.nameToDrawableMap.put(getIntent().getStringExtra("itemname"), new BitmapDrawable(tempImg2));
+        	ShoppingListViewAdapter.nameToDrawableMap.put(getIntent().getStringExtra("itemname"), new BitmapDrawable(croppedImage));
 
         	
         	final TextView txtTitle = customizedDialog.getTitleTxt();
@@ -297,16 +297,16 @@ public class PickItemsActivity extends Activity {
 
 					// Builds the category file name the same way populateItems does, for example
 					// "Dairy" in English becomes normalizeWord("Dairy") + "_en".
-					String temp = AShoppingListActivity
+					String categoryFile = AShoppingListActivity
 							.normalizeWord(currCategory);
-					temp += "_" + AShoppingListActivity.localeString;
+					categoryFile += "_" + AShoppingListActivity.localeString;
 
 					ArrayList<Item> items = null;
 					ArrayList<String> catItems = new ArrayList<String>();
 
-					ArrayList<Item> _items = new ArrayList<Item>();
+					ArrayList<Item> categoryItems = new ArrayList<Item>();
 					File newxmlfile = new File(AShoppingListActivity.sdCard
-							+ "/" + temp + ".xml");
+							+ "/" + categoryFile + ".xml");
 
 					boolean isNewCategory = false;
 					try {
@@ -314,39 +314,39 @@ public class PickItemsActivity extends Activity {
 						// parsed. Otherwise the saved copy is read, and a failure there falls back
 						// to the user-created file under "Categories/".
 						if (!newxmlfile.exists())
-							_items = ShoppingListParser.parseXml(
-									PickItemsActivity.this, temp + ".xml", true);
+							categoryItems = ShoppingListParser.parseXml(
+									PickItemsActivity.this, categoryFile + ".xml", true);
 						else {
 							try {
-								_items = ShoppingListParser.parseXml(
-										PickItemsActivity.this, temp, false);
+								categoryItems = ShoppingListParser.parseXml(
+										PickItemsActivity.this, categoryFile, false);
 
-								System.err.println("SIZE:" + _items.size());
+								System.err.println("SIZE:" + categoryItems.size());
 							} catch (Exception e) {
-								_items = ShoppingListParser.parseXml(
+								categoryItems = ShoppingListParser.parseXml(
 										PickItemsActivity.this, "Categories/"
 												+ currCategory, false);
-								temp = "Categories/" + currCategory;
+								categoryFile = "Categories/" + currCategory;
 								isNewCategory = true;
 							}
 						}
 
 						// An empty result is replaced by the bundled defaults, so the new entry is
 						// never written into an otherwise empty category.
-						if (_items.size() < 1) {
-							_items = ShoppingListParser.parseXml(
-									PickItemsActivity.this, temp + ".xml", true);
+						if (categoryItems.size() < 1) {
+							categoryItems = ShoppingListParser.parseXml(
+									PickItemsActivity.this, categoryFile + ".xml", true);
 
 						}
 					} catch (NullPointerException npe) {
-						_items = ShoppingListParser.parseXml(
+						categoryItems = ShoppingListParser.parseXml(
 								PickItemsActivity.this, "Categories/"
 										+ currCategory, false);
-						temp = "Categories/" + currCategory;
+						categoryFile = "Categories/" + currCategory;
 						isNewCategory = true;
 					}
 
-					items = _items;
+					items = categoryItems;
 
 					entry.setCategory(currCategory);
 					entry.setSection(false);
@@ -357,11 +357,11 @@ public class PickItemsActivity extends Activity {
 					items.add(entry);
 
 					if (items != null & items.size() != 0) {
-						for (Item Item1 : items) {
-							Item1.setSection(false);
+						for (Item categoryItem : items) {
+							categoryItem.setSection(false);
 
-							catItems.add(Item1.getName() + ";"
-									+ Item1.getCategory());
+							catItems.add(categoryItem.getName() + ";"
+									+ categoryItem.getCategory());
 						}
 					}
 					catItems.add(entry.getName() + ";" + currCategory);
@@ -371,11 +371,11 @@ public class PickItemsActivity extends Activity {
 								.parseXml(PickItemsActivity.this, "itemimages",
 										false);
 						if (imgItems != null) {
-							for (Item Item1 : imgItems) {
+							for (Item image : imgItems) {
 
-								if (!entry.getName().equals(Item1.getName()))
-									imgItemsList.add(Item1.getName() + ";"
-											+ Item1.getImg());
+								if (!entry.getName().equals(image.getName()))
+									imgItemsList.add(image.getName() + ";"
+											+ image.getImg());
 							}
 						}
 
@@ -387,7 +387,7 @@ public class PickItemsActivity extends Activity {
 					
 					// The category file is written before the relaunch, so the new activity reads
 					// the updated contents.
-					XMLUtils.writeXML(temp, items);
+					XMLUtils.writeXML(categoryFile, items);
 
 					
 					// The activity restarts itself on the same category so the grid shows the
@@ -418,7 +418,7 @@ public class PickItemsActivity extends Activity {
 
 			// Spaces become underscores before normalising, so the name matches the file naming
 			// used in the click handler.
-			String temp = AShoppingListActivity.normalizeWord(mode.replace(' ',
+			String categoryFile = AShoppingListActivity.normalizeWord(mode.replace(' ',
 					'_'));
 			currCategory = mode;
 			
@@ -430,19 +430,19 @@ public class PickItemsActivity extends Activity {
 			// off for currCategory.
 			if (isNewCategory != null) {
 				if (isNewCategory.equals("new")) {
-					temp = mode;
-					MyGrid.invalidateViews();
-					populateItems(temp.replace("Categories/Categories",
+					categoryFile = mode;
+					grid.invalidateViews();
+					populateItems(categoryFile.replace("Categories/Categories",
 							"Categories/"));
-					currCategory = temp.replace("Categories/", "");
+					currCategory = categoryFile.replace("Categories/", "");
 				} else {
-					MyGrid.invalidateViews();
-					populateItems(temp + "_"
+					grid.invalidateViews();
+					populateItems(categoryFile + "_"
 							+ AShoppingListActivity.localeString);
 				}
 			} else {
-				MyGrid.invalidateViews();
-				populateItems(temp + "_" + AShoppingListActivity.localeString);
+				grid.invalidateViews();
+				populateItems(categoryFile + "_" + AShoppingListActivity.localeString);
 			}
 		}
 	}
@@ -492,9 +492,9 @@ public class PickItemsActivity extends Activity {
             		if(fileName.indexOf("Categories")>=0){
             			items= ShoppingListParser.parseXml(PickItemsActivity.this, "Categories/" + fileName , false);
             			
-                		for (Item Item1 : items) {
+                		for (Item product : items) {
 
-         					itemNames.add(Item1.getName());
+         					itemNames.add(product.getName());
 
          				}
             		} else {
@@ -511,9 +511,9 @@ public class PickItemsActivity extends Activity {
         	}
         	
         		try {
-    				for (Item Item1 : items) {
+    				for (Item product : items) {
 
-    					itemNames.add(Item1.getName());
+    					itemNames.add(product.getName());
 
     				}
 
@@ -522,9 +522,9 @@ public class PickItemsActivity extends Activity {
     				items = ShoppingListParser.parseXml(PickItemsActivity.this,
     						fileName, false);
 
-    				for (Item Item1 : items) {
+    				for (Item product : items) {
 
-    					itemNames.add(Item1.getName());
+    					itemNames.add(product.getName());
 
     				}
 
@@ -550,10 +550,10 @@ public class PickItemsActivity extends Activity {
 
 	
 	public class ImageAdapter extends BaseAdapter {
-		Context MyContext;
+		Context context;
 
-		public ImageAdapter(Context _MyContext) {
-			MyContext = _MyContext;
+		public ImageAdapter(Context context) {
+			this.context = context;
 		}
 
 		public int getCount() {
@@ -606,8 +606,8 @@ public class PickItemsActivity extends Activity {
 								
 					holder.badgetext.setVisibility(View.GONE);
 				
-        	List<Item> temp = ShoppingListViewAdapter.getItems();
-            for(Item item: temp ){
+        	List<Item> listItems = ShoppingListViewAdapter.getItems();
+            for(Item item: listItems ){
             	if(item.getName().equals(((String) holder.text.getText()).replace("\n", ""))){
 
             		int count = item.getQuantity();
@@ -629,26 +629,26 @@ public class PickItemsActivity extends Activity {
 			}			
 			
 			
-			String temp;
+			String drawableName;
 			
 			//test if image is loaded 
 			if(ShoppingListViewAdapter.nameToDrawableMap.get(holder.text.getText().toString()) == null){
 				
 				
 				
-			temp = AShoppingListActivity.normalizeWord(holder.text.getText().toString());
+			drawableName = AShoppingListActivity.normalizeWord(holder.text.getText().toString());
 
 			int id = 0;
 			
 			//Load product tn
 			try{
-				id = res.getIdentifier(temp, "drawable", getPackageName());        				
+				id = res.getIdentifier(drawableName, "drawable", getPackageName());        				
 				if(id==0){
 					
 					// No drawable has the product's name, so the placeholder is cached under the
 					// name and later views skip the lookup.
-					Bitmap mPlaceHolderBitmap = BitmapUtils.decodeSampledBitmapFromResource(res, R.drawable.shoppingcarticon, 60, 60);
-					BitmapDrawable image=new BitmapDrawable(mPlaceHolderBitmap);  
+					Bitmap placeholder = BitmapUtils.decodeSampledBitmapFromResource(res, R.drawable.shoppingcarticon, 60, 60);
+					BitmapDrawable image=new BitmapDrawable(placeholder);  
 					holder.image.setImageDrawable(image);
 					ShoppingListViewAdapter.nameToDrawableMap.put(holder.text.getText().toString(), image);
 				} else {
@@ -700,7 +700,7 @@ public class PickItemsActivity extends Activity {
 
 			int i = 1;
 
-			SharedPreferences tagNumPreferences = null;
+			SharedPreferences langPreferences = null;
 			String lang = null;
 			
 			// Scans prod1, prod2 and so on until the first missing id, so the strings must be
@@ -727,9 +727,9 @@ public class PickItemsActivity extends Activity {
 
 						String resStr = res.getString(resid);
 
-						temp = AShoppingListActivity.normalizeWord(resStr
+						drawableName = AShoppingListActivity.normalizeWord(resStr
 								.replace(' ', '_').replace("\"", ""));
-						id = res.getIdentifier(temp, "drawable",
+						id = res.getIdentifier(drawableName, "drawable",
 								getPackageName());
 
 						if (id == 0) {
@@ -759,10 +759,10 @@ public class PickItemsActivity extends Activity {
     			
     			// Restores the user's chosen locale after the English lookup, so later resource
     			// strings appear in that language.
-    			tagNumPreferences = getSharedPreferences(
+    			langPreferences = getSharedPreferences(
     					"ChooseLang", MODE_PRIVATE);
 
-    			lang = tagNumPreferences.getString("Lang", "");
+    			lang = langPreferences.getString("Lang", "");
 
     			if (lang != null) {
     				if (lang.length() > 0) {
@@ -814,8 +814,8 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 				public void onClick(View parent) {
 					if(firstLevel){
 							
-							String temp = text.getText().toString();
-							temp = AShoppingListActivity.normalizeWord(temp);
+							String normalizedName = text.getText().toString();
+							normalizedName = AShoppingListActivity.normalizeWord(normalizedName);
 							
 							int id;
 							
@@ -823,7 +823,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 						
 							
 							
-							id = res.getIdentifier(temp,
+							id = res.getIdentifier(normalizedName,
 									"drawable", getPackageName());
 							
 							AShoppingListActivity.addEventListeners("pickitems");
@@ -832,9 +832,9 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 								id = R.drawable.shoppingcarticon;
 							}
 						
-						Bitmap mPlaceHolderBitmap = BitmapUtils.decodeSampledBitmapFromResource(res, id,
+						Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromResource(res, id,
 									72, 72);
-							BitmapDrawable decodedImage=new BitmapDrawable(mPlaceHolderBitmap); 
+							BitmapDrawable decodedImage=new BitmapDrawable(bitmap); 
 							
 							image.setImageDrawable(decodedImage);
 					    
@@ -847,12 +847,12 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 					        } else {
 					        	
 
-					        	populateItems(temp + "_" + AShoppingListActivity.localeString);
+					        	populateItems(normalizedName + "_" + AShoppingListActivity.localeString);
 					        }
 					        
-					        MyGrid.invalidateViews();
+					        grid.invalidateViews();
 							
-							ima.notifyDataSetChanged();
+							imageAdapter.notifyDataSetChanged();
 						
 						
 
@@ -865,25 +865,25 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 			              
 			                boolean isDup = false;
 			            				            	
-			            	for(Item Item1: items){
-			            		if(Item1.getName().equals(item.getName())){
+			            	for(Item listItem: items){
+			            		if(listItem.getName().equals(item.getName())){
 			            			isDup = true;
 			            			// Both branches do the same thing. The badge shows the
 			            			// quantity after the increment that follows.
-			            			if(Item1.getQuantity() == 1){
+			            			if(listItem.getQuantity() == 1){
 			            				
 			            				badgetext.setVisibility(View.VISIBLE);
-			            	       		badgetext.setText((Item1.getQuantity()+1) + "");
+			            	       		badgetext.setText((listItem.getQuantity()+1) + "");
 			            				
 			            			
 			            			} else {
 			            				
 			            				badgetext.setVisibility(View.VISIBLE);  	        				
-			            	        	badgetext.setText((Item1.getQuantity()+1) + "");
+			            	        	badgetext.setText((listItem.getQuantity()+1) + "");
 			            			}
 			            			
 			            			
-				            		Item1.setQuantity(Item1.getQuantity()+1);
+				            		listItem.setQuantity(listItem.getQuantity()+1);
 				            		
 			            			break;
 			            		} 
@@ -904,7 +904,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 			            	ShoppingListActivity.listView.invalidateViews();
 			                ((BaseAdapter)ShoppingListActivity.listView.getAdapter()).notifyDataSetChanged();
 
-			               	MyGrid.invalidateViews();
+			               	grid.invalidateViews();
 			                				    	        	
 					}
 	                
@@ -933,11 +933,11 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 		// the same "Delete" literal. Changing how that title is built breaks both branches.
 		if (item.getTitle() == "Delete" & !firstLevel) {
 			
-			String temp  = currCategory;
+			String normalizedName  = currCategory;
 			
-			temp = AShoppingListActivity.normalizeWord(temp);		
+			normalizedName = AShoppingListActivity.normalizeWord(normalizedName);		
 
-			ArrayList<Item> _items = new ArrayList<Item>();			
+			ArrayList<Item> categoryItems = new ArrayList<Item>();			
 			ArrayList<Item> items = null;
 			
 			ArrayList<Item> itemsToSave = new ArrayList<Item>();
@@ -945,14 +945,14 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 			
 			
 			File newxmlfile = new File(AShoppingListActivity.sdCard
-					+ "/" + temp + "_"
+					+ "/" + normalizedName + "_"
 	   				+ AShoppingListActivity.localeString + ".xml");
 			 
 			if(!newxmlfile.exists()){
-			  _items = ShoppingListParser.parseXml(PickItemsActivity.this, temp + "_"
+			  categoryItems = ShoppingListParser.parseXml(PickItemsActivity.this, normalizedName + "_"
 		   				+ AShoppingListActivity.localeString + ".xml", true);
 			} else {
-			 _items = ShoppingListParser.parseXml(PickItemsActivity.this, temp + "_"
+			 categoryItems = ShoppingListParser.parseXml(PickItemsActivity.this, normalizedName + "_"
 		   				+ AShoppingListActivity.localeString, false);
 			}
 			boolean isNewCategory = false;
@@ -960,30 +960,30 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
             // user-created and rereads it from "Categories/".
             try{  
             
-            	System.err.println(_items.size());
+            	System.err.println(categoryItems.size());
             	
             } catch(Exception e){    
             	isNewCategory = true;
-            	  _items = ShoppingListParser.parseXml(PickItemsActivity.this, "Categories/" + currCategory, false);
+            	  categoryItems = ShoppingListParser.parseXml(PickItemsActivity.this, "Categories/" + currCategory, false);
             	 
                   
             }
-            items = _items;
+            items = categoryItems;
             
-            for(Item Item1: items){
+            for(Item product: items){
             
-            	if(!Item1.getName().equals(imgToDel)){
+            	if(!product.getName().equals(imgToDel)){
             		
-            		itemsToSave.add(Item1);
+            		itemsToSave.add(product);
             	}        		
             }
             
             if(!isNewCategory){
 
-        		XMLUtils.writeXML(temp + "_"
+        		XMLUtils.writeXML(normalizedName + "_"
        				+ AShoppingListActivity.localeString, itemsToSave);
         		
-        		populateItems(temp + "_"
+        		populateItems(normalizedName + "_"
                 			+ AShoppingListActivity.localeString);
             	
             } else {
@@ -993,7 +993,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
         		
             }
             
-            MyGrid.invalidateViews();        
+            grid.invalidateViews();        
 
 		} else if (item.getTitle() == "Delete" & firstLevel) {
 
@@ -1016,9 +1016,9 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 				// out in the right language.
 				AShoppingListActivity.fileNames.clear();
 				
-				SharedPreferences tagNumPreferences = this
+				SharedPreferences langPreferences = this
 						.getSharedPreferences("ChooseLang", MODE_PRIVATE);
-				String lang = tagNumPreferences.getString("Lang", "");
+				String lang = langPreferences.getString("Lang", "");
 
 				if (lang != null) {
 					if (lang.length() > 0) {
@@ -1041,7 +1041,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 				
 				populateCategories();
 				
-				MyGrid.invalidateViews();
+				grid.invalidateViews();
 			}
 		}
 
@@ -1051,7 +1051,7 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 
-		boolean val = false;
+		boolean handled = false;
 		
 		// Back on the product level returns to the categories. Back on the category level finishes
 		// the activity.
@@ -1062,17 +1062,17 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 				
 				AShoppingListActivity.addEventListeners("pickcategories");
 				populateCategories();
-				MyGrid.invalidateViews();
+				grid.invalidateViews();
 			} else {
 				firstLevel = false;
 				finish();			
-				val = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}else {
-			val = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return val;
+		return handled;
 	}
 
 	/**
@@ -1081,9 +1081,9 @@ holder.image.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {		
 		super.onConfigurationChanged(newConfig);
-		SharedPreferences tagNumPreferences = PickItemsActivity.this
+		SharedPreferences langPreferences = PickItemsActivity.this
 				.getSharedPreferences("ChooseLang", MODE_PRIVATE);
-		String lang = tagNumPreferences.getString("Lang", "");
+		String lang = langPreferences.getString("Lang", "");
 
 		if (lang != null) {
 			if (lang.length() > 0) {
