@@ -244,8 +244,8 @@ public class ShoppingListActivity extends ListActivity {
 						  // A local-dir list is loaded from its given name, but later saves go
 						  // under a new History timestamp name.
 						  fileName = mode;
-						   List<Item> items2 = buildList(fileName, true);
-						   ShoppingListViewAdapter.setList(items2, res);
+						   List<Item> localItems = buildList(fileName, true);
+						   ShoppingListViewAdapter.setList(localItems, res);
 
 						   Date d = new Date();
 						   fileName = "History/"+DateUtils.addZero(d.getDate())+" "+DateUtils.monthToString(d.getMonth(), AShoppingListActivity.localeString)+" "+DateUtils.addZero(d.getHours())+" "+
@@ -258,7 +258,7 @@ public class ShoppingListActivity extends ListActivity {
 					 ShoppingListViewAdapter.setList(items, res);
 				}
 				 
-				 List<Item> items2 = new ArrayList<Item>();
+				 List<Item> savedItems = new ArrayList<Item>();
 				 
 				  try {
 					   
@@ -266,10 +266,10 @@ public class ShoppingListActivity extends ListActivity {
 					   // items count only toward the total; bought items count toward both. When
 					   // multiplyPriceValue is on, each price is multiplied by its quantity. Any
 					   // failure leaves the label as it was.
-					   items2 = buildList(fileName, false);
+					   savedItems = buildList(fileName, false);
 					   double sum = 0;
 					   double sumBought = 0;
-					   for(Item item : items2) {
+					   for(Item item : savedItems) {
 						   if (item.isBought()) {
 							   if (multiplyPriceValue)  {
 								   sumBought+=item.getPrice()*item.getQuantity();
@@ -506,11 +506,11 @@ public class ShoppingListActivity extends ListActivity {
 		
 		        	if (ShoppingListViewAdapter.nameToDrawableMap.get(searchList.getAdapter().getItem(position).toString()) ==null) {
 		        		
-		        		String temp = searchList.getAdapter().getItem(position).toString();
+		        		String drawableName = searchList.getAdapter().getItem(position).toString();
 		        		
-		        		temp = AShoppingListActivity.normalizeWord(temp);
+		        		drawableName = AShoppingListActivity.normalizeWord(drawableName);
 		        		
-		                int id = res.getIdentifier(temp,
+		                int id = res.getIdentifier(drawableName,
 		                        "drawable", getPackageName());
 		                if (id == 0) {
 		                	   // no bundled drawable; look for a user image
@@ -603,8 +603,8 @@ public class ShoppingListActivity extends ListActivity {
 					} else {
 						// A recycled row is re-bound for the new position: its text, icon and
 						// click handler are all replaced.
-						RelativeLayout btv = (RelativeLayout)convertView;
-						final TextView tv = (TextView)btv.findViewById(R.id.itemtxt);
+						RelativeLayout row = (RelativeLayout)convertView;
+						final TextView tv = (TextView)row.findViewById(R.id.itemtxt);
 						tv.setTextColor(Color.BLACK);
 						tv.setText(searchList.getAdapter().getItem(position).toString());
 						
@@ -613,11 +613,11 @@ public class ShoppingListActivity extends ListActivity {
 						 ImageView del = (ImageView)convertView.findViewById(R.id.itemdel);
 				           del.setVisibility(View.GONE);
 				           BitmapDrawable d;
-		        	String temp = searchList.getAdapter().getItem(position).toString();
+		        	String drawableName = searchList.getAdapter().getItem(position).toString();
 
-	        		temp = AShoppingListActivity.normalizeWord(temp);
+	        		drawableName = AShoppingListActivity.normalizeWord(drawableName);
 	                
-	                int id = res.getIdentifier(temp,
+	                int id = res.getIdentifier(drawableName,
 	                        "drawable", getPackageName());
 		        	
 		        	
@@ -665,7 +665,7 @@ public class ShoppingListActivity extends ListActivity {
 					      }
 		        	
 		                
-		                btv.setOnClickListener(new View.OnClickListener() {
+		                row.setOnClickListener(new View.OnClickListener() {
 		        		
 		                	 
 		        		@Override
@@ -750,13 +750,13 @@ public class ShoppingListActivity extends ListActivity {
 			case(SHARE)	:  
 				
 				tracker.trackPageView("Share");
-			    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			    String[] recipients = {""};
-			    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
-			    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-			    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n"+"https://play.google.com/store/apps/details?id=com.quavavex.shoppinglist");
-			    emailIntent.setType("text/plain");
-			    startActivity(Intent.createChooser(emailIntent, ""));
+			    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			    String[] shareRecipients = {""};
+			    shareIntent.putExtra(android.content.Intent.EXTRA_EMAIL, shareRecipients);
+			    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+			    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n"+"https://play.google.com/store/apps/details?id=com.quavavex.shoppinglist");
+			    shareIntent.setType("text/plain");
+			    startActivity(Intent.createChooser(shareIntent, ""));
 				break;
 			case(SEND): 
 				
@@ -767,7 +767,7 @@ public class ShoppingListActivity extends ListActivity {
 				
 				StringBuilder sb = new StringBuilder();
 		       
-		        String rez = "";
+		        String body = "";
 		        String line = "";
 				// Section items become blank-line-separated headings. A description is added in
 				// parentheses only when it is longer than one character.
@@ -783,30 +783,30 @@ public class ShoppingListActivity extends ListActivity {
 				    	 line = "\n"+listItem.getName()+"\n";
 				      }
 					sb.append(line+"\n");
-					 // rez is refreshed after every line, so an empty list sends an empty body.
-					 rez = sb.toString();
+					 // body is refreshed after every line, so an empty list sends an empty body.
+					 body = sb.toString();
 				}
 					    
-			   Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-			   String[] recipients1 = {""};
-			   emailIntent1.putExtra(android.content.Intent.EXTRA_EMAIL, recipients1);
-			   emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, res.getString(R.string.shoppinglisttitle));
-			   emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, rez);
-			   emailIntent1.setType("text/plain");
-			   startActivity(Intent.createChooser(emailIntent1, res.getString(R.string.send_dialog_title)));
+			   Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+			   String[] sendRecipients = {""};
+			   sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, sendRecipients);
+			   sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, res.getString(R.string.shoppinglisttitle));
+			   sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+			   sendIntent.setType("text/plain");
+			   startActivity(Intent.createChooser(sendIntent, res.getString(R.string.send_dialog_title)));
 			break;
 			
 			case(CONTACT) : 
 				
 			tracker.trackPageView("Contact");
 					
-				Intent emailIntent3 = new Intent(android.content.Intent.ACTION_SEND);
-			    String[] recipients3 = {"developer@example.com"};
-			    emailIntent3.putExtra(android.content.Intent.EXTRA_EMAIL, recipients3);
-			    emailIntent3.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-			    emailIntent3.putExtra(android.content.Intent.EXTRA_TEXT,"");
-			    emailIntent3.setType("text/plain");
-			    startActivity(Intent.createChooser(emailIntent3, ""));
+				Intent contactIntent = new Intent(android.content.Intent.ACTION_SEND);
+			    String[] contactRecipients = {"developer@example.com"};
+			    contactIntent.putExtra(android.content.Intent.EXTRA_EMAIL, contactRecipients);
+			    contactIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+			    contactIntent.putExtra(android.content.Intent.EXTRA_TEXT,"");
+			    contactIntent.setType("text/plain");
+			    startActivity(Intent.createChooser(contactIntent, ""));
 			break;
 			
 			default: ret = false;

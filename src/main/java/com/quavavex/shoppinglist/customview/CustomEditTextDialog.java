@@ -33,7 +33,7 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface.OnCl
 	 * Never registered as a listener, so this method is not called.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 	}
 	

@@ -110,12 +110,12 @@ public class ShoppingListViewAdapter extends BaseAdapter
 		// An empty stored language falls back to English, and localeString then controls the
 		// translated-name lookup in getView.
 		SharedPreferences langPreferences = act.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
-		String Lang = langPreferences.getString("Lang", "");
-		if (Lang != null) {
-			if (Lang.length() > 0) {
+		String lang = langPreferences.getString("Lang", "");
+		if (lang != null) {
+			if (lang.length() > 0) {
 				if (conf != null) {
-					conf.locale = new Locale(Lang);
-					AShoppingListActivity.localeString = Lang;
+					conf.locale = new Locale(lang);
+					AShoppingListActivity.localeString = lang;
 				}
 			} else {
 				// conf is not null-checked on this branch, unlike the branch above.
@@ -383,30 +383,30 @@ public class ShoppingListViewAdapter extends BaseAdapter
 	    		// ArrayIndexOutOfBoundsException.
 	    		for (Iterator<String> iterator = imgItems.iterator(); iterator.hasNext();)
 	            {
-	               String toAdd = iterator.next();
-	               boolean foundUnit = toAdd.split(";")[0].equals(entry.getName());
+	               String imgEntry = iterator.next();
+	               boolean nameMatches = imgEntry.split(";")[0].equals(entry.getName());
 
-	               if (toAdd.split(";")[1].length() > 1)
+	               if (imgEntry.split(";")[1].length() > 1)
 	               {
-		               if (foundUnit)
+		               if (nameMatches)
 		               {
 		            	   imgFound = true;
 
-		            	   mImageWorker.loadImage(toAdd.split(";")[1], entry.getName(), 1, holder); // image default value for unknown image
+		            	   mImageWorker.loadImage(imgEntry.split(";")[1], entry.getName(), 1, holder); // image default value for unknown image
 		               }
 	               }
 	    		}
 
 	    		int id = 0;
-	    		String temp = "";
+	    		String drawableName = "";
 
 	    		if (!imgFound) {
 
 		    		// With no stored image, a drawable resource named after the normalized item
 		    		// name is used, or the cart icon when none exists.
-		    		temp = AShoppingListActivity.normalizeWord(entry.getName());
+		    		drawableName = AShoppingListActivity.normalizeWord(entry.getName());
 
-					id = res.getIdentifier(temp, "drawable", context.getPackageName());
+					id = res.getIdentifier(drawableName, "drawable", context.getPackageName());
 
 		    		if (id == 0) {
 		    			mImageWorker.loadImage("", entry.getName(), R.drawable.shoppingcarticon, holder); // image default value for unknown image
@@ -440,20 +440,20 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					    			System.err.println("3. " + res.getString(id) + " " + entry.getName());
 					    			conf.locale = new Locale("en");
 						    		res.updateConfiguration(conf, dm);
-					    			temp = AShoppingListActivity.normalizeWord(res.getString(id));
-					    			System.err.println("4. " + temp);
-							        id = res.getIdentifier(temp, "drawable", context.getPackageName());
+					    			drawableName = AShoppingListActivity.normalizeWord(res.getString(id));
+					    			System.err.println("4. " + drawableName);
+							        id = res.getIdentifier(drawableName, "drawable", context.getPackageName());
 
 							        mImageWorker.loadImage("", entry.getName(), id, holder);
 
 									  SharedPreferences langPreferences = context.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
-									  String Lang = langPreferences.getString("Lang", "");
+									  String lang = langPreferences.getString("Lang", "");
 
-									  if (Lang != null) {
-											   if (Lang.length() > 0) {
+									  if (lang != null) {
+											   if (lang.length() > 0) {
 											    if (conf != null) {
-											    conf.locale = new Locale(Lang);
-											    	AShoppingListActivity.localeString = Lang;
+											    conf.locale = new Locale(lang);
+											    	AShoppingListActivity.localeString = lang;
 											    }
 											   } else {
 											    conf.locale = new Locale("en");
@@ -505,7 +505,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					customizedDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 			        {
 			            @Override
-			            public boolean onKey(DialogInterface arg0, int keyCode,
+			            public boolean onKey(DialogInterface dialog, int keyCode,
 			                    KeyEvent event) {
 			                if (keyCode == KeyEvent.KEYCODE_BACK)
 			                {
@@ -522,7 +522,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					changeImgBtn.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// The crop screen gets the file, the row index and the name, and this
 							// activity finishes, so the list is rebuilt when it returns.
 							Intent intent = new Intent(context.getApplicationContext(), CropActivity.class);
@@ -560,13 +560,13 @@ public class ShoppingListViewAdapter extends BaseAdapter
 
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					    @Override
-					    public void onItemSelected(AdapterView<?> arg0, View arg1,
+					    public void onItemSelected(AdapterView<?> parent, View view,
 					            int pos, long id) {
-					    	spinnerSelection = (String) arg0.getItemAtPosition(pos);
+					    	spinnerSelection = (String) parent.getItemAtPosition(pos);
 					    }
 
 					    @Override
-					    public void onNothingSelected(AdapterView<?> arg0) {}
+					    public void onNothingSelected(AdapterView<?> parent) {}
 					});
 
 					// Preselects the spinner entry equal to the item's measure. If none matches,
@@ -583,7 +583,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					btn.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// item click action
 							items.remove(position);
 							XMLUtils.writeXML(ShoppingListActivity.fileName, items);
@@ -637,7 +637,7 @@ public class ShoppingListViewAdapter extends BaseAdapter
 					cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							Item entry = items.get(position);
 							String price = customizedDialog.getPriceEditField().getText().toString();
 
