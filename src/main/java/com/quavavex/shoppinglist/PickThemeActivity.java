@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class PickThemeActivity extends ListActivity {
 	final ArrayList<String> list = new ArrayList<String>();
-	Spinner tfSpiner;
+	Spinner fontSpinner;
 	
 	Resources res = AShoppingListActivity.res;
     DisplayMetrics dm = AShoppingListActivity.dm;
@@ -76,24 +76,24 @@ public class PickThemeActivity extends ListActivity {
         // Defaults to "Default" when no font was saved.
         String tfString = shfnt.getString("Typeface", "Default");
         
-        tfSpiner = (Spinner) findViewById(R.id.pickFontSpinner);
+        fontSpinner = (Spinner) findViewById(R.id.pickFontSpinner);
         String itemArray[] = {"Default", "Droid-Sans-Mono", "Droid-Serif-Regular", "Droid-Serif-Italic"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, itemArray);
         
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
-        tfSpiner.setAdapter(adapter);
+        fontSpinner.setAdapter(adapter);
         
         // Restores the saved font in the spinner; setSelection later fires onItemSelected with
         // init still false.
-        for (int i = 0; i < tfSpiner.getAdapter().getCount(); i++) //Programmā nosaka mainīgā tf izmantoto fontu  
+        for (int i = 0; i < fontSpinner.getAdapter().getCount(); i++) //Programmā nosaka mainīgā tf izmantoto fontu  
         {  
-        	if (tfString.equals(tfSpiner.getAdapter().getItem(i))) {
-        		tfSpiner.setSelection(i);
+        	if (tfString.equals(fontSpinner.getAdapter().getItem(i))) {
+        		fontSpinner.setSelection(i);
         	}
         } 
         
-        tfSpiner.setOnItemSelectedListener(new OnItemSelectedListener() {
+        fontSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
         	SharedPreferences sht = getSharedPreferences("CurrentTypeface", MODE_PRIVATE);
         	SharedPreferences.Editor editor = sht.edit();    		

@@ -134,7 +134,7 @@ public class MessageReceiver extends BroadcastReceiver {
 	 */
 	private class SendIDToAppServer extends AsyncTask<String, Void, Object> { 
 		@Override
-		protected Object doInBackground(final String... urls) {
+		protected Object doInBackground(final String... fields) {
 			Thread t = new Thread() {
 				@Override
 	            public void run() {
@@ -146,10 +146,10 @@ public class MessageReceiver extends BroadcastReceiver {
 		            	
 		            	// Add your data
 		            	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-		            	nameValuePairs.add(new BasicNameValuePair("deviceid", urls[0]));
-		            	nameValuePairs.add(new BasicNameValuePair("messageid", urls[1]));
-		            	nameValuePairs.add(new BasicNameValuePair("appid", urls[2]));
-		            	nameValuePairs.add(new BasicNameValuePair("platform", urls[3]));
+		            	nameValuePairs.add(new BasicNameValuePair("deviceid", fields[0]));
+		            	nameValuePairs.add(new BasicNameValuePair("messageid", fields[1]));
+		            	nameValuePairs.add(new BasicNameValuePair("appid", fields[2]));
+		            	nameValuePairs.add(new BasicNameValuePair("platform", fields[3]));
 		            	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 		            	// Execute HTTP Post Request

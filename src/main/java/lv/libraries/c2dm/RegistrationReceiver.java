@@ -112,7 +112,7 @@ public class RegistrationReceiver extends BroadcastReceiver {
 	private class SendIDToAppServer extends AsyncTask<String, Void, Object> {
 		
 		@Override
-		protected Object doInBackground(final String...urls) {
+		protected Object doInBackground(final String...fields) {
 			Thread t = new Thread() {
 				@Override
 	            public void run() {
@@ -125,12 +125,12 @@ public class RegistrationReceiver extends BroadcastReceiver {
 		            	
 		            	// Add your data
 		            	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-		            	nameValuePairs.add(new BasicNameValuePair("device_id", urls[0]));
-		            	nameValuePairs.add(new BasicNameValuePair("registrationid", urls[1]));
-		            	nameValuePairs.add(new BasicNameValuePair("app_id", urls[2]));
-		            	nameValuePairs.add(new BasicNameValuePair("auth_id", urls[3]));
-		            	nameValuePairs.add(new BasicNameValuePair("auth_package", urls[4]));
-		            	nameValuePairs.add(new BasicNameValuePair("platform", urls[5]));
+		            	nameValuePairs.add(new BasicNameValuePair("device_id", fields[0]));
+		            	nameValuePairs.add(new BasicNameValuePair("registrationid", fields[1]));
+		            	nameValuePairs.add(new BasicNameValuePair("app_id", fields[2]));
+		            	nameValuePairs.add(new BasicNameValuePair("auth_id", fields[3]));
+		            	nameValuePairs.add(new BasicNameValuePair("auth_package", fields[4]));
+		            	nameValuePairs.add(new BasicNameValuePair("platform", fields[5]));
 		            	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 		            	// Execute HTTP Post Request

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 public class ChangeCurrencyDialog extends DialogPreference implements
 		android.content.DialogInterface.OnClickListener {
 
-	private EditText mInt;
+	private EditText mCurrencyEdit;
 	private int mWhichButtonClicked;
 	private Context mContext;
 
@@ -36,13 +36,13 @@ public class ChangeCurrencyDialog extends DialogPreference implements
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(10, 10, 10, 10);
 		layout.setBackgroundColor(Color.BLACK);
-		mInt = new EditText(mContext);
-		mInt.setPadding(15, 0, 0, 0);
+		mCurrencyEdit = new EditText(mContext);
+		mCurrencyEdit.setPadding(15, 0, 0, 0);
 		// Shows the saved code, or "USD" when nothing has been stored yet.
-		mInt.setText(settings.getString("UserCurrency", "USD"));
-		mInt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		mCurrencyEdit.setText(settings.getString("UserCurrency", "USD"));
+		mCurrencyEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.addView(mInt);
+		layout.addView(mCurrencyEdit);
 		return layout;
 	}
 
@@ -53,7 +53,7 @@ public class ChangeCurrencyDialog extends DialogPreference implements
 		if (mWhichButtonClicked == DialogInterface.BUTTON_POSITIVE) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("UserCurrency", mInt.getText().toString());
+			editor.putString("UserCurrency", mCurrencyEdit.getText().toString());
 			editor.commit();
 		}
 	}

@@ -78,8 +78,8 @@ public class CustomSpinnerDialog extends DialogPreference implements
 		// Only OK saves. Mapping: "English" gives "en", "Deutsch" gives
 		// "de", and anything else, including an empty selection, falls back to "en".
 		if (mWhichButtonClicked == DialogInterface.BUTTON_POSITIVE) {
-			SharedPreferences prefnum = mContext.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
-			SharedPreferences.Editor pneditor = prefnum.edit();
+			SharedPreferences langPreferences = mContext.getSharedPreferences("ChooseLang", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = langPreferences.edit();
 			String lang;
 			if (spinnerSelection.equals("English"))
 				lang = "en";
@@ -87,8 +87,8 @@ public class CustomSpinnerDialog extends DialogPreference implements
 				lang = "de";
 			else
 				lang = "en";
-			pneditor.putString("Lang", lang);
-			pneditor.commit();
+			editor.putString("Lang", lang);
+			editor.commit();
 		}
 	}
 

@@ -23,8 +23,8 @@ public class DateUtils {
 	 * Months are zero-based, 0 for January through 11 for December, as in java.util.Calendar; any
 	 * other value returns an empty string.
 	 */
-	public static String monthToString(int data, String locale) {
-		if (data == 0) {
+	public static String monthToString(int month, String locale) {
+		if (month == 0) {
 			// The locale parameter is never read; the language comes from
 			// AShoppingListActivity.localeString, so that field must be non-null before this is
 			// called.
@@ -34,77 +34,77 @@ public class DateUtils {
 				return "January";
 			else
 				return "January";
-		} else if (data == 1) {
+		} else if (month == 1) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Februāris";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "February";
 			else
 				return "February";
-		} else if (data == 2) {
+		} else if (month == 2) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Marts";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "March";
 			else
 				return "March";
-		} else if (data == 3) {
+		} else if (month == 3) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Aprīlis";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "April";
 			else
 				return "April";
-		} else if (data == 4) {
+		} else if (month == 4) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Maijs";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "May";
 			else
 				return "May";
-		} else if (data == 5) {
+		} else if (month == 5) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Jūnijs";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "June";
 			else
 				return "June";
-		} else if (data == 6) {
+		} else if (month == 6) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Jūlijs";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "July";
 			else
 				return "July";
-		} else if (data == 7) {
+		} else if (month == 7) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Augusts";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "August";
 			else
 				return "August";
-		} else if (data == 8) { 
+		} else if (month == 8) { 
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Septembris";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "September";
 			else
 				return "September";
-		} else if (data == 9) {
+		} else if (month == 9) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Oktobris";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "October";
 			else
 				return "October";
-		} else if (data == 10) {
+		} else if (month == 10) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Novembris";
 			else if (AShoppingListActivity.localeString.equals("en"))
 				return "November";
 			else
 				return "November";
-		} else if (data == 11) {
+		} else if (month == 11) {
 			if (AShoppingListActivity.localeString.equals("lv"))
 				return "Decembris";
 			else if (AShoppingListActivity.localeString.equals("en"))

@@ -65,49 +65,49 @@ public class XMLUtils {
 					serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 					//start the root tag "items"
 					serializer.startTag(null, "items");
-					Item temp_item;
+					Item item;
 					Iterator<Item> itemIterator = itemsList.iterator();
 					while(itemIterator.hasNext()){
-						temp_item = itemIterator.next();
+						item = itemIterator.next();
 						// Section header rows are skipped, so the section element written below is
 						// always "false".
-						if (!temp_item.isSection()){
+						if (!item.isSection()){
 							//i indent code just to have a view similar to xml-tree
 							serializer.startTag(null, "item");
 								serializer.startTag(null, "section");
-									serializer.text(temp_item.isSection() + "");
+									serializer.text(item.isSection() + "");
 								serializer.endTag(null, "section");
 								serializer.startTag(null, "name");
-									serializer.text(temp_item.getName());
+									serializer.text(item.getName());
 								serializer.endTag(null, "name");
 								serializer.startTag(null, "picture");
 									// Null text fields such as name, picture, category or
 									// secondcategory make the serializer throw and end the write
 									// with a partial file.
-									serializer.text(temp_item.getImg());
+									serializer.text(item.getImg());
 								serializer.endTag(null, "picture");
 								serializer.startTag(null, "quantity");
-								serializer.text(temp_item.getQuantity() + "");
+								serializer.text(item.getQuantity() + "");
 								serializer.endTag(null, "quantity");
 								serializer.startTag(null, "price");
-								serializer.text(temp_item.getPrice() + "");
+								serializer.text(item.getPrice() + "");
 								serializer.endTag(null, "price");
 								serializer.startTag(null, "category");
-									serializer.text(temp_item.getCategory());
+									serializer.text(item.getCategory());
 								serializer.endTag(null, "category");
 								serializer.startTag(null, "secondcategory");
-									serializer.text(temp_item.getSecondCategory());
+									serializer.text(item.getSecondCategory());
 								serializer.endTag(null, "secondcategory");
 								serializer.startTag(null, "measure");
-									serializer.text(temp_item.getMeasure() + "");
+									serializer.text(item.getMeasure() + "");
 								serializer.endTag(null, "measure");
 								serializer.startTag(null, "desc");
 									// String concatenation turns a null description into the text
 									// "null" instead of failing.
-									serializer.text(temp_item.getDesc() + "");
+									serializer.text(item.getDesc() + "");
 								serializer.endTag(null, "desc");
 								serializer.startTag(null, "bought");
-									serializer.text(Boolean.toString(temp_item.isBought()));
+									serializer.text(Boolean.toString(item.isBought()));
 								serializer.endTag(null, "bought");
 								serializer.startTag(null, "title");
 									// The title element always holds the literal "title", not data
@@ -155,42 +155,42 @@ public class XMLUtils {
 						serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 						//start the root tag "items"
 						serializer.startTag(null, "items");
-						Item temp_item;
+						Item item;
 						Iterator<Item> itemIterator = itemsList.iterator();
 						while(itemIterator.hasNext()){
-							temp_item = itemIterator.next();
-							if (!temp_item.isSection()){
+							item = itemIterator.next();
+							if (!item.isSection()){
 								//i indent code just to have a view similar to xml-tree
 								serializer.startTag(null, "item");
 									serializer.startTag(null, "section");
-										serializer.text(temp_item.isSection() + "");
+										serializer.text(item.isSection() + "");
 									serializer.endTag(null, "section");
 									serializer.startTag(null, "name");
-										serializer.text(temp_item.getName());
+										serializer.text(item.getName());
 									serializer.endTag(null, "name");
 									serializer.startTag(null, "picture");
-										serializer.text(temp_item.getImg());
+										serializer.text(item.getImg());
 									serializer.endTag(null, "picture");
 									serializer.startTag(null, "quantity");
-									serializer.text(temp_item.getQuantity() + "");
+									serializer.text(item.getQuantity() + "");
 									serializer.endTag(null, "quantity");
 									serializer.startTag(null, "price");
-									serializer.text(temp_item.getPrice() + "");
+									serializer.text(item.getPrice() + "");
 									serializer.endTag(null, "price");
 									serializer.startTag(null, "category");
-										serializer.text(temp_item.getCategory());
+										serializer.text(item.getCategory());
 									serializer.endTag(null, "category");
 									serializer.startTag(null, "secondcategory");
-										serializer.text(temp_item.getSecondCategory());
+										serializer.text(item.getSecondCategory());
 									serializer.endTag(null, "secondcategory");
 									serializer.startTag(null, "measure");
-										serializer.text(temp_item.getMeasure() + "");
+										serializer.text(item.getMeasure() + "");
 									serializer.endTag(null, "measure");
 									serializer.startTag(null, "desc");
-										serializer.text(temp_item.getDesc() + "");
+										serializer.text(item.getDesc() + "");
 									serializer.endTag(null, "desc");
 									serializer.startTag(null, "bought");
-										serializer.text(Boolean.toString(temp_item.isBought()));
+										serializer.text(Boolean.toString(item.isBought()));
 									serializer.endTag(null, "bought");
 									serializer.startTag(null, "title");
 										serializer.text("title");
@@ -239,9 +239,9 @@ public class XMLUtils {
 	 * @param path
 	 */
 	public static ArrayList<String> populateList(String path) {
-		File m_CurrentDirectory = new File(path);
+		File directory = new File(path);
 		ArrayList<String> filesList = new ArrayList<String>();
-		File[] fileList = m_CurrentDirectory.listFiles();
+		File[] fileList = directory.listFiles();
 		// listFiles returns null when the path is missing or not a directory, which yields an
 		// empty list.
 		if (fileList != null) {
