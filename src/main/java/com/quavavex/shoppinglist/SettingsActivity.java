@@ -21,7 +21,6 @@ public class SettingsActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.preferences);
             
             setContentView(R.layout.pref);
-            getIntent().getStringExtra("fileName");
             
             // The "ChangeTheme" key must match a preference in R.xml.preferences, or this returns
             // null and the next line throws.
