@@ -417,8 +417,8 @@ public class ShoppingListActivity extends ListActivity {
 				});
 
 				// The cancel button stores the edited values and writes the list to fileName. An
-				// unparsable price becomes 0 and an empty price leaves it unchanged. The quantity
-				// is parsed with no fallback.
+				// unparsable price becomes 0 and an empty price leaves it unchanged, and an
+				// unparsable quantity keeps the old one.
 				Button cancelBtn = customizedDialog.getCancelButton();
 
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
