@@ -202,11 +202,12 @@ public class XMLUtils {
 						serializer.endDocument();
 						//write xml data into the FileOutputStream
 						serializer.flush();
-						//finally we close the file stream
-						fileos.close();
 					} catch (IOException e) {
 							e.printStackTrace();
-					}	
+					} finally {
+						//finally we close the file stream, also when the write failed
+						if (fileos != null) fileos.close();
+					}
 				} catch (IOException e) {
 					// file could not be created, nothing is written
 				}
